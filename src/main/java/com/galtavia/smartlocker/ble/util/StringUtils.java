@@ -1,0 +1,103 @@
+package com.galtavia.smartlocker.ble.util;
+
+import java.text.DecimalFormat;
+
+public class StringUtils {
+
+
+    private static final String CODE_ERROR_SCAN = "";
+
+
+    private static DecimalFormat decimalFormat= new DecimalFormat("0.00");
+
+
+    public static boolean isEmpty(String code) {
+
+
+        return (code == null || code.equalsIgnoreCase(CODE_ERROR_SCAN));
+    }
+
+
+    public static boolean checkLen(String str, int len) {
+        return (str != null && str.length() == len);
+    }
+
+
+    public static String parseScanCode(int errorCode) {
+
+        String msg = "";
+        switch (errorCode) {
+            case 1:
+                msg = "扫描已经开启";
+                break;
+
+            case 2:
+                msg = "应用注册蓝牙异常";
+                break;
+
+            case 3:
+                msg = "蓝牙内部异常";
+                break;
+
+            case 4:
+                msg = "蓝牙功能不支持";
+                break;
+            case Code.ERROR_SCAN:
+
+                msg = "开启扫描失败";
+                break;
+            case Code.RESTART_SCAN:
+                msg = "重启扫描";
+
+                break;
+
+            default:
+                msg = "开启扫描失败";
+                break;
+
+        }
+        return msg;
+
+    }
+
+
+    private static final String REG = "bike:";
+
+
+    public static String getBikeName(String name) {
+
+        String bikeName = "";
+
+        if (!isEmpty(name)) {
+            int index = name.indexOf(REG);
+            String tmp = name.substring(index + REG.length());
+
+            if (tmp.length() >= 9) {
+                bikeName = tmp.substring(0, 9);
+            }
+
+
+        }
+        return bikeName;
+    }
+
+
+
+
+    public static boolean supportLongConnected(String firmware) {
+        String  version="1154";
+       return version.compareTo(firmware)<=0;
+    }
+
+
+
+
+    public static  String formatVolDouble(double value){
+
+        return  decimalFormat.format(value);
+    }
+
+
+
+
+}
