@@ -7,7 +7,6 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.baidu.mapapi.model.LatLng;
@@ -45,8 +44,6 @@ public class SearchBeaconActivity extends BaseActivity {
 
     @Override
     protected void initTitleBar() {
-        LinearLayout root = (LinearLayout) findViewById(R.id.ll_search_beacon_root);
-        root.addView(getLayoutInflater().inflate(R.layout.include_title_bar, root, false), 0);
         initBackTitle(getString(R.string.search_beacon_title)).setLeftImage(R.mipmap.back).setLeftOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
