@@ -13,7 +13,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.widget.Toast;
 
 import com.prinonia.mintbike.R;
-import com.prinonia.mintbike.utils.basics.ToastUtils;
+import com.prinonia.mintbike.utils.file.ToastUtils;
 import com.prinonia.mintbike.utils.log.ULog;
 import com.prinonia.mintbike.utils.wechatshare.WechatShareManager;
 import com.tencent.mm.opensdk.modelbase.BaseReq;

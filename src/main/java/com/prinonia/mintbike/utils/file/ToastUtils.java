@@ -1,5 +1,6 @@
 package com.prinonia.mintbike.utils.file;
 
+import android.content.Context;
 import android.view.Gravity;
 import android.widget.Toast;
 
@@ -38,5 +39,9 @@ public class ToastUtils {
                            toast.show();
                      }
                }
+      }
+
+      public static void show(Context context, String str, int duration){
+            Toast.makeText(context, str, duration).show();
       }
 }

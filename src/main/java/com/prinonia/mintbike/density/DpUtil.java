@@ -1,0 +1,14 @@
+package com.prinonia.mintbike.density;
+
+import android.content.Context;
+
+/**
+ * dp与px换算
+ */
+public class DpUtil {
+
+    public static int dip2px(Context context, float dpValue) {
+        float scale = context.getResources().getDisplayMetrics().density;
+        return (int) (dpValue * scale + 0.5f);
+    }
+}

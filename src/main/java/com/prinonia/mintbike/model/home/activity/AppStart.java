@@ -1,0 +1,35 @@
+package com.prinonia.mintbike.model.home.activity;
+
+import android.content.Intent;
+
+import com.prinonia.mintbike.R;
+import com.prinonia.mintbike.base.BaseActivity;
+
+/**
+ * 首次使用、还没有登录授权的用户从引导页来到这里，由此进入登录；登录成功后登录页再进入首页。
+ */
+public class AppStart extends BaseActivity {
+
+    @Override
+    protected void initTitleBar() {
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.activity_app_start;
+    }
+
+    @Override
+    protected void initView() {
+    }
+
+    @Override
+    protected void initData() {
+        startActivity(new Intent(this, LoginActivity.class));
+        finish();
+    }
+
+    @Override
+    protected void initListener() {
+    }
+}
