@@ -6,7 +6,7 @@ import com.prinonia.mintbike.R;
 import com.prinonia.mintbike.base.BaseActivity;
 
 /**
- * 首次使用、还没有登录授权的用户从引导页来到这里，由此进入登录；登录成功后登录页再进入首页。
+ * 首次使用、还没有登录授权的用户从引导页来到这里，由此进入首页（首页的菜单按钮再进入登录）。
  */
 public class AppStart extends BaseActivity {
 
@@ -25,7 +25,7 @@ public class AppStart extends BaseActivity {
 
     @Override
     protected void initData() {
-        startActivity(new Intent(this, LoginActivity.class));
+        startActivity(new Intent(this, MainActivity.class));
         finish();
     }
 
