@@ -329,7 +329,7 @@ public class PerInformationActivity extends BaseActivity implements View.OnClick
 				// Only an unauthorized status with a loaded balance navigates: a YAmount whose
 				// signum is 0 (for example 0.00) goes to deposit recharge, any other amount goes
 				// to certification, and this screen then closes.
-				if (tx_StatusStr.getText().toString().equals(getString(R.string.text_unauthorized))) {
+				if (tx_StatusStr.getText().toString().equals("未认证")) {
 					if (balance != null) {
 						if (balance.getYAmount().signum() == 0) {
 							intent.setClass(PerInformationActivity.this, DepositRechargeActivity.class);

@@ -138,7 +138,7 @@ public class ReportFailureActivity extends BaseActivity implements View.OnClickL
             @Override
             public void click(int position) {
                 singleChoiceView.getAdapter().notifyPos(position);
-                isBtnClickable(true);
+                isBtnClickable(singleChoiceView.getAdapter().isChecked());
             }
         });
 
