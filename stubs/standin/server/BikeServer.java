@@ -10,6 +10,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.math.BigDecimal;
@@ -177,6 +178,11 @@ public class BikeServer {
             String[] path = ex.getRequestURI().getPath().split("/");
             if (path.length == 3 && path[1].equals("files") && files.containsKey(path[2])) {
                 send(ex, 200, "application/octet-stream", files.get(path[2]));
+                return;
+            }
+            InputStream pic = path.length == 3 && path[1].equals("pic") ? BikeServer.class.getResourceAsStream("pic/" + path[2]) : null;
+            if (pic != null) { // the guide and advert pictures that seed.json names
+                send(ex, 200, "image/png", pic.readAllBytes());
                 return;
             }
             String name = path.length == 4 && path[1].equals("api") && path[2].equals(GROUP.get(path[3])) ? path[3] : null;
