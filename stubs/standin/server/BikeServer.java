@@ -180,9 +180,10 @@ public class BikeServer {
                 send(ex, 200, "application/octet-stream", files.get(path[2]));
                 return;
             }
-            InputStream pic = path.length == 3 && path[1].equals("pic") ? BikeServer.class.getResourceAsStream("pic/" + path[2]) : null;
-            if (pic != null) { // the guide and advert pictures that seed.json names
-                send(ex, 200, "image/png", pic.readAllBytes());
+            boolean page = path.length == 3 && path[1].equals("pages");
+            InputStream pic = path.length == 3 && (page || path[1].equals("pic")) ? BikeServer.class.getResourceAsStream(path[1] + "/" + path[2]) : null;
+            if (pic != null) { // the guide and advert pictures and the agreement pages that seed.json names
+                send(ex, 200, page ? "text/html; charset=utf-8" : "image/png", pic.readAllBytes());
                 return;
             }
             String name = path.length == 4 && path[1].equals("api") && path[2].equals(GROUP.get(path[3])) ? path[3] : null;
