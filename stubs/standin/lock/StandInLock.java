@@ -35,7 +35,7 @@ import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
 /**
- * A bike lock. While closed and not connected it advertises "bike:" + number + flag on the FFF0
+ * A bike lock. While not connected it advertises "bike:" + number + flag on the FFF0
  * service every half second (flag 'K': no record waiting, 'G': a record waiting); one app at a time
  * connects, writes request frames to FFF1 and gets the answers (BleService's reply format) on FFF2.
  * It keeps its own state: open or closed, battery voltage, key serial, and the records of each
@@ -218,7 +218,7 @@ public class StandInLock {
     private void advertise() {
         String name = "bike:" + bikeNo + (records.isEmpty() ? 'K' : 'G');
         ((ShadowBluetoothDevice) Shadow.extract(device)).setName(name);
-        advertised = open || link != null ? null : name;
+        advertised = link != null ? null : name;
     }
 
     private void connected(BluetoothGatt gatt) {

@@ -182,8 +182,11 @@ public class BleService extends Service {
             connect(address);
         }
 
+        /** Callers are done with the lock (the unlock ended, failed or was given up, or the ride ended): the scan ends too. */
         @Override
         public void disconnectLock() {
+            scanning = false;
+            stopScan();
             disconnect();
         }
 

@@ -661,7 +661,7 @@ public class RidingInActivity extends BaseActivity implements View.OnClickListen
         mintbike_title_tx.setText("");
 
         Rela_TripDist.setVisibility(View.VISIBLE);                                        //仅行驶距离
-        tx_TripDist.setText(getString(R.string.distance_covered) + queryTravelEnd.getTotalDistance() + "千米");
+        tx_TripDist.setText(getString(R.string.distance_covered) + queryTravelEnd.getTotalDistance() + getString(R.string.km_text));
 
         RidingTime_ReLayout.setVisibility(View.VISIBLE);                                  //骑行时间
         RidingTime_tx.setText(getString(R.string.time_used) + queryTravelEnd.getTotalTimeStr());
