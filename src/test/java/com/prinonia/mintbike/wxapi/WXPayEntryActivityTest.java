@@ -11,7 +11,6 @@ import com.prinonia.mintbike.R;
 import com.prinonia.mintbike.model.home.activity.DepositRechargeActivity;
 import com.prinonia.mintbike.model.personal.activity.ChargeDepositActivity;
 import com.prinonia.mintbike.model.personal.activity.WalletRechargeActivity;
-import com.prinonia.mintbike.model.personal.activity.WalletUser;
 import com.prinonia.mintbike.testing.Host;
 import com.prinonia.mintbike.testing.Waits;
 import com.tencent.mm.opensdk.channel.MMessageActV2;
@@ -33,7 +32,7 @@ public class WXPayEntryActivityTest {
     @Test
     public void payResultReachesTheScreenThatAsked() throws Exception {
         Host.setUp();
-        WalletUser.login("13900000004");
+        Host.logIn("13900000004");
         // the deposit screens ask the server, which has no paid WeChat order
         assertFalse(answer(DepositRechargeActivity.class, BaseResp.ErrCode.ERR_OK, "没有支付订单"));
         assertFalse(answer(ChargeDepositActivity.class, BaseResp.ErrCode.ERR_COMM, "没有支付订单"));
@@ -43,7 +42,7 @@ public class WXPayEntryActivityTest {
     @Test
     public void cancelledOrPaidAsEachScreenSays() throws Exception {
         Host.setUp();
-        WalletUser.login("13900000005");
+        Host.logIn("13900000005");
         assertFalse(answer(DepositRechargeActivity.class, BaseResp.ErrCode.ERR_USER_CANCEL, text(R.string.user_cancel_pay)));
         assertFalse(answer(ChargeDepositActivity.class, BaseResp.ErrCode.ERR_USER_CANCEL, text(R.string.user_cancel_pay)));
         assertFalse(answer(WalletRechargeActivity.class, BaseResp.ErrCode.ERR_USER_CANCEL, text(R.string.cancel_the_payment)));

@@ -23,6 +23,7 @@ import com.google.gson.JsonObject;
 import com.prinonia.mintbike.R;
 import com.prinonia.mintbike.finals.Url;
 import com.prinonia.mintbike.model.personal.activity.MyTripActivity;
+import com.prinonia.mintbike.testing.Host;
 import com.prinonia.mintbike.utils.basics.AppUtil;
 import com.prinonia.mintbike.utils.constants.Constants;
 
@@ -66,7 +67,7 @@ public class RideTest {
         Rider.pass(3000); // the main map, which gives the lock's place, smooths the fixes more slowly
         rider.endRide(ride, "ba0eb38b6");
 
-        JsonObject end = Rider.server(Url.BaseUrlCenter + "qtravelend",
+        JsonObject end = Host.call(Url.BaseUrlCenter + "qtravelend",
                 "{\"UserInfoGuid\":\"" + AppUtil.getAccessCode() + "\"}").getAsJsonObject("ResObject");
         assertTrue(end.get("IsinRange").getAsBoolean());
         assertEquals(ride.getString(R.string.time_used) + end.get("TotalTimeStr").getAsString(), Rider.text(ride, R.id.RidingTime_tx));

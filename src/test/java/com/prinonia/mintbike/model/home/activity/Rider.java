@@ -13,14 +13,11 @@ import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.map.Overlay;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.lzy.okgo.OkGo;
 import com.prinonia.mintbike.bean.ElectronicFencesVehicles.BicycleListBean;
 import com.prinonia.mintbike.R;
 import com.prinonia.mintbike.finals.Url;
 import com.prinonia.mintbike.testing.Host;
-import com.prinonia.mintbike.testing.TestServer;
 import com.prinonia.mintbike.utils.basics.AppUtil;
 import com.prinonia.mintbike.utils.constants.Constants;
 
@@ -36,10 +33,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
-import okhttp3.MediaType;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.RequestBody;
 
 import standin.lock.StandInLock;
 
@@ -54,40 +47,17 @@ final class Rider {
     private final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
     private final List<Intent> asked = new ArrayList<>();
 
-    /** Host's phone with a hold on each seed bike's lock (registered afresh, closed), the rider logged in. */
+    /** Host's phone with a hold on each seed bike's lock (as Host registered them, closed), the rider logged in. */
     void setUp() throws Exception {
         Host.setUp();
-        for (int i = 0; i < Host.BIKES.length; i++) {
-            locks.put(Host.BIKES[i], StandInLock.register(Host.BIKES[i], String.format("C0:FF:EE:00:00:%02X", i + 1)));
-        }
-        server(Url.BaseUrlLogin + "SendSMSForValidateCode", "{\"phoneNo\":\"" + PHONE + "\"}");
-        String code = TestServer.ensure().lastSmsCode(PHONE);
-        JsonObject user = server(Url.BaseUrlLogin + "ValidateLogin",
-                "{\"phoneNo\":\"" + PHONE + "\",\"ValidateCode\":\"" + code + "\"}").getAsJsonObject("ResObject");
-        // what the login screen saves on success
-        AppUtil.saveAccessCode(user.get("UserInfoGuid").getAsString());
-        AppUtil.saveStatusStr(user.get("StatusStr").getAsString());
-        AppUtil.saveDeviceNo(user.get("DeviceNo").getAsString());
-        AppUtil.saveLoginToken(user.get("LoginToken").getAsString());
-        AppUtil.saveLogin(true);
-        AppUtil.saveUserPhoneNum(PHONE);
+        locks.putAll(Host.LOCKS);
+        Host.logIn(PHONE);
     }
 
     /** The bike the server has the rider on, or "0". */
     static String serverRide() throws Exception {
-        return server(Url.BaseUrl + "GetIsRidingByUserGuid?userInfoGuid=" + AppUtil.getAccessCode(), null)
+        return Host.call(Url.BaseUrl + "GetIsRidingByUserGuid?userInfoGuid=" + AppUtil.getAccessCode(), null)
                 .getAsJsonObject("ResObject").get("OpenOrCloseDeviceNo").getAsString();
-    }
-
-    /** A call to the server with the rider's token: GET without json, else POST. */
-    static JsonObject server(String url, String json) throws Exception {
-        Request.Builder builder = new Request.Builder().url(url).header("UToken", AppUtil.getLoginToken());
-        if (json != null) {
-            builder.post(RequestBody.create(MediaType.parse("application/json"), json));
-        }
-        try (okhttp3.Response response = new OkHttpClient().newCall(builder.build()).execute()) {
-            return JsonParser.parseString(response.body().string()).getAsJsonObject();
-        }
     }
 
     /** The main map, once the requests of its start are answered and the bikes around are drawn. */
@@ -158,7 +128,7 @@ final class Rider {
         leave();
         String bike = serverRide();
         if (!"0".equals(bike)) {
-            server(Url.BaseUrl + "OpenOrClosekBicycleLock", "{\"DeviceNo\":\"" + bike + "\",\"LockAction\":\"1\"}");
+            Host.call(Url.BaseUrl + "OpenOrClosekBicycleLock", "{\"DeviceNo\":\"" + bike + "\",\"LockAction\":\"1\"}");
         }
     }
 

@@ -39,7 +39,7 @@ public class MyTripActivityTest {
 
     /** Ten short rides reported as the lock reports them, then one with the ride screen open (its track). */
     private static void elevenTrips() throws Exception {
-        Rider.logIn(Rider.SEEDED);
+        Host.logIn(Rider.SEEDED);
         if (ridden) {
             return;
         }
@@ -47,7 +47,7 @@ public class MyTripActivityTest {
         for (int i = 0; i < 10; i++) {
             Rider.ride("e3b9a4d70", "0", 30.27700 + i * 0.001, 120.15200);
         }
-        Rider.call(Url.BaseUrl + "OpenOrClosekBicycleLock", "{\"DeviceNo\":\"ba0eb38b6\",\"LockAction\":\"0\"}");
+        Host.call(Url.BaseUrl + "OpenOrClosekBicycleLock", "{\"DeviceNo\":\"ba0eb38b6\",\"LockAction\":\"0\"}");
         AppUtil.saveDeviceNo("ba0eb38b6");
         ActivityController<RidingInActivity> riding = Robolectric.buildActivity(RidingInActivity.class).setup();
         Waits.until(() -> Constants.trackLatLngs.size() >= 1);
@@ -56,7 +56,7 @@ public class MyTripActivityTest {
         Waits.until(() -> Constants.trackLatLngs.size() >= 2);
         System.clearProperty("mintbike.lat");
         riding.pause().stop().destroy();
-        Rider.call(Url.BaseUrl + "OpenOrClosekBicycleLock", "{\"DeviceNo\":\"ba0eb38b6\",\"LockAction\":\"1\","
+        Host.call(Url.BaseUrl + "OpenOrClosekBicycleLock", "{\"DeviceNo\":\"ba0eb38b6\",\"LockAction\":\"1\","
                 + "\"Latitude\":30.2751,\"Longitude\":120.1551}");
         AppUtil.saveDeviceNo("0");
     }

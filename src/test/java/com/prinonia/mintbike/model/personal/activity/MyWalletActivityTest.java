@@ -34,7 +34,7 @@ public class MyWalletActivityTest {
     @Test
     public void showsBalanceAndRefundsTheDeposit() throws Exception {
         Host.setUp();
-        WalletUser.login("13800138000");
+        Host.logIn("13800138000");
         MyWalletActivity wallet = Robolectric.buildActivity(MyWalletActivity.class).setup().get();
         TextView balance = wallet.findViewById(R.id.tx_WalletBalance), deposit = wallet.findViewById(R.id.tx_yj);
         TextView depositButton = wallet.findViewById(R.id.btn_DepositRefund);
@@ -56,7 +56,7 @@ public class MyWalletActivityTest {
     @Test
     public void newUserPaysTheDepositFromTheWallet() throws Exception {
         Host.setUp();
-        WalletUser.login("13900000001");
+        Host.logIn("13900000001");
         MyWalletActivity wallet = Robolectric.buildActivity(MyWalletActivity.class).setup().get();
         TextView depositButton = wallet.findViewById(R.id.btn_DepositRefund);
         Waits.until(() -> depositButton.getText().toString().equals(wallet.getString(R.string.security_deposit)));

@@ -48,7 +48,7 @@ public class PerInformationActivityTest {
     @Test
     public void profileIsEditedWithAnAlbumAvatarAndTheStatusLeadsToTheDeposit() throws Exception {
         Host.setUp();
-        Rider.logIn("13900000002");
+        Host.logIn("13900000002");
         PerInformationActivity profile = Robolectric.buildActivity(PerInformationActivity.class).setup().get();
         EditText nick = profile.findViewById(R.id.tx_UserNickName), phone = profile.findViewById(R.id.tx_Phone);
         Waits.until(() -> nick.length() > 0);
@@ -76,7 +76,7 @@ public class PerInformationActivityTest {
         phone.setText("13900000012");
         profile.findViewById(R.id.title_right_tv).performClick();
         Waits.until(() -> "Edit".contentEquals(((TextView) profile.findViewById(R.id.title_right_tv)).getText()));
-        JsonObject saved = Rider.call(Url.BaseUrlCenter + "GetUserInfoDetailByUserGuid?UserGuid=" + AppUtil.getAccessCode(), null)
+        JsonObject saved = Host.call(Url.BaseUrlCenter + "GetUserInfoDetailByUserGuid?UserGuid=" + AppUtil.getAccessCode(), null)
                 .getAsJsonObject("ResObject");
         assertEquals("小王", saved.get("UserNickName").getAsString());
         assertEquals("13900000012", saved.get("Phone").getAsString());
@@ -90,7 +90,7 @@ public class PerInformationActivityTest {
     @Test
     public void savingChecksThePhoneAndHintsAtTheNicknameLength() throws Exception {
         Host.setUp();
-        Rider.logIn("13900000003");
+        Host.logIn("13900000003");
         PerInformationActivity profile = Robolectric.buildActivity(PerInformationActivity.class).setup().get();
         EditText nick = profile.findViewById(R.id.tx_UserNickName), phone = profile.findViewById(R.id.tx_Phone);
         Waits.until(() -> nick.length() > 0);
@@ -109,7 +109,7 @@ public class PerInformationActivityTest {
     @Test
     public void notCertifiedDialogLeadsThroughTheDepositToCertification() throws Exception {
         Host.setUp();
-        Rider.logIn("13900000009");
+        Host.logIn("13900000009");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.scanning_btn).performClick();
         Waits.until(() -> {

@@ -37,7 +37,7 @@ public class PersonalCenterActivityTest {
     @Test
     public void centreShowsTheRidersFiguresAndEachRowOpensItsScreen() throws Exception {
         Host.setUp();
-        Rider.logIn(Rider.SEEDED);
+        Host.logIn(Rider.SEEDED);
         Rider.ride("5a7c2e8f4", "4", 30.28250, 120.15700); // charging ride of about 1 km on the e-bike
         PersonalCenterActivity centre = Host.show(openCentre());
         assertEquals("1.0km", text(centre, R.id.tx_cu_cycling));
@@ -60,7 +60,7 @@ public class PersonalCenterActivityTest {
     @Test
     public void powerBankIsBoundByScanShownAndUnbound() throws Exception {
         Host.setUp();
-        Rider.logIn(Rider.SEEDED);
+        Host.logIn(Rider.SEEDED);
         PersonalCenterActivity centre = openCentre();
         centre.findViewById(R.id.rl_battery_charging).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_sureExit).performClick();
@@ -94,9 +94,9 @@ public class PersonalCenterActivityTest {
     @Test
     public void bindRefusesAnEmptyNumberAndOneBoundToAnotherRider() throws Exception {
         Host.setUp();
-        Rider.logIn("13900000005");
-        Rider.call(Url.BaseUrlCenter + "BindPowerBank", "{\"PowerBank\":\"pb0000003\"}");
-        Rider.logIn(Rider.SEEDED);
+        Host.logIn("13900000005");
+        Host.call(Url.BaseUrlCenter + "BindPowerBank", "{\"PowerBank\":\"pb0000003\"}");
+        Host.logIn(Rider.SEEDED);
         BindingChargingTreasureActivity binding = Robolectric.buildActivity(BindingChargingTreasureActivity.class).setup().get();
         binding.findViewById(R.id.btn_power_bank).performClick();
         assertEquals("Please enter the power bank number", ShadowToast.getTextOfLatestToast());
@@ -113,7 +113,7 @@ public class PersonalCenterActivityTest {
     @Test
     public void settingsSwitchTheLanguageBothWaysAndLogOut() throws Exception {
         Host.setUp();
-        Rider.logIn(Rider.SEEDED);
+        Host.logIn(Rider.SEEDED);
         for (String[] language : new String[][]{{"简体中文", "设置"}, {"English", "Settings"}}) {
             SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
             settings.findViewById(R.id.rl_choose_language).performClick();

@@ -44,7 +44,7 @@ public class ReportFailureActivityTest {
     @Test
     public void faultWithTypesScannedNumberRemarkAndPhotoIsReportedFromTheMap() throws Exception {
         Host.setUp();
-        Rider.logIn(Rider.SEEDED);
+        Host.logIn(Rider.SEEDED);
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         BaiduMap map = ((MapView) main.get().findViewById(R.id.bmapView)).getMap();
         Waits.until(() -> {

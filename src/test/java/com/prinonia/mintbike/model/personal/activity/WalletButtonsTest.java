@@ -30,7 +30,7 @@ public class WalletButtonsTest {
     @Test
     public void depositButtonRefusesWhileRidingBookedNotLoadedOrInDebt() throws Exception {
         Host.setUp();
-        WalletUser.login("13800138000");
+        Host.logIn("13800138000");
         String token = AppUtil.getLoginToken();
         AppUtil.saveLoginToken(""); // the balance query is refused
         ActivityController<MyWalletActivity> screen = Robolectric.buildActivity(MyWalletActivity.class).setup();
@@ -51,7 +51,7 @@ public class WalletButtonsTest {
 
         for (int i = 0; i < 11; i++) { // e-bike rides of 2.00 each: 20.00 -> -2.00
             for (String action : new String[]{"0", "1"}) {
-                assertTrue(WalletUser.post(Url.BaseUrl + "OpenOrClosekBicycleLock",
+                assertTrue(Host.call(Url.BaseUrl + "OpenOrClosekBicycleLock",
                         "{\"LockAction\":\"" + action + "\",\"DeviceNo\":\"7f3a9c015\"}").get("IsSuccess").getAsBoolean());
             }
         }
@@ -65,7 +65,7 @@ public class WalletButtonsTest {
     @Test
     public void rechargeNeedsAPaidDeposit() throws Exception {
         Host.setUp();
-        WalletUser.login("13900000002");
+        Host.logIn("13900000002");
         MyWalletActivity wallet = Robolectric.buildActivity(MyWalletActivity.class).setup().get();
         Waits.until(() -> ((TextView) wallet.findViewById(R.id.tx_yj)).getText().toString().equals("0"));
         tap(wallet.findViewById(R.id.btn_WalletRecharge), R.string.not_enough_deposit);

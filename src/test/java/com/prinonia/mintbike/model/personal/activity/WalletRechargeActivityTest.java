@@ -78,7 +78,7 @@ public class WalletRechargeActivityTest {
     /** The seeded user (deposit paid) opens the wallet and taps recharge. */
     private static WalletRechargeActivity open() throws Exception {
         Host.setUp();
-        WalletUser.login("13800138000");
+        Host.logIn("13800138000");
         MyWalletActivity wallet = Robolectric.buildActivity(MyWalletActivity.class).setup().get();
         Waits.until(() -> ((android.widget.TextView) wallet.findViewById(R.id.tx_yj)).getText().toString().equals("99"));
         wallet.findViewById(R.id.btn_WalletRecharge).performClick();
