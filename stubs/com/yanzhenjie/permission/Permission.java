@@ -3,8 +3,6 @@ package com.yanzhenjie.permission;
 
 import android.app.Activity;
 import android.content.pm.PackageManager;
-import android.os.Handler;
-import android.os.Looper;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 
@@ -73,11 +71,6 @@ public class Permission {
             results[i] = ContextCompat.checkSelfPermission(activity, asked[i]) == PackageManager.PERMISSION_GRANTED
                     ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
         }
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            @Override
-            public void run() {
-                activity.onRequestPermissionsResult(requestCode, asked, results);
-            }
-        });
+        activity.onRequestPermissionsResult(requestCode, asked, results);
     }
 }
