@@ -156,7 +156,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     private View Reservation_determination, Call_customer_service, notSign_view, notBalance_view, notDeposit_view;//预约提示框布局，联系客服布局
     private Button appointment_cancelBtn, appointment_sureBtn, cancel_notSign, sure_notSign, InsufficientBalance_cancelBtn, InsufficientBalance_sureBtn, charge_deposit_cancelBtn, charge_deposit_sureBtn, cancel_appointment_btn;//提示框上面取消按钮，确定按钮  //取消预约按钮  //余额不足(对话框)取消按钮，余额不足(对话框)充值按钮   //附加费（充值营运保证金）（对话框）取消按钮，（充值营运保证金）（对话框）充值按钮
     private TextView call_cancelBtn, call_sureBtn;
-    public static Integer chiceType = 1;
+    public Integer chiceType = 1;
     private LayoutInflater inflater;
     private Dialog dialog;
     private String DeviceNo = "",
@@ -3515,6 +3515,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         @Override
         public void onReceive(Context context, Intent intent) {
             disconnectLock();
+            Constants.specifyLockName = "";
 
             if (mRandomOpenCountDownTime != null) {
                 mRandomOpenCountDownTime.cancel();
