@@ -96,12 +96,17 @@ public class BleService extends Service {
         bleScan = new BleScan(adapter);
         bleScan.setOnScanCallbackListener(new BleScan.ScanCallbackListener() {
             @Override
-            public void onBleData(BluetoothDevice device, String name, int rssi, long timestamp) {
+            public void onBleData(BluetoothDevice device, String name, final int rssi, long timestamp) {
                 int at = name == null ? -1 : name.indexOf("bike:") + 5;
                 if (at >= 5 && name.length() >= at + 10) {
                     final String bike = name.substring(at, at + 10);
                     final String mac = device.getAddress();
-                    report(cb -> cb.bleScanResult(bike, mac, rssi));
+                    report(new Report() {
+                        @Override
+                        public void to(IRemoteCallback cb) throws RemoteException {
+                            cb.bleScanResult(bike, mac, rssi);
+                        }
+                    });
                 }
             }
         });
@@ -127,16 +132,16 @@ public class BleService extends Service {
     private final IRemoteService.Stub binder = new IRemoteService.Stub() {
         @Override
         public void registerCallback(final IRemoteCallback cb) {
-            if (cb == null) {
-                return;
-            }
             callbacks.register(cb);
             final boolean feature = adapter != null && getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE);
-            mainHandler.post(() -> {
-                try {
-                    cb.bleSupportFeature(feature);
-                } catch (RemoteException e) {
-                    LogUtil.Exec(e);
+            mainHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        cb.bleSupportFeature(feature);
+                    } catch (RemoteException e) {
+                        LogUtil.Exec(e);
+                    }
                 }
             });
         }
@@ -164,7 +169,12 @@ public class BleService extends Service {
         @Override
         public void startBleScan() {
             if (!isBleEnable()) {
-                report(cb -> cb.bleScanError(StringUtils.parseScanCode(Code.ERROR_SCAN)));
+                report(new Report() {
+                    @Override
+                    public void to(IRemoteCallback cb) throws RemoteException {
+                        cb.bleScanError(StringUtils.parseScanCode(Code.ERROR_SCAN));
+                    }
+                });
                 return;
             }
             scanning = true;
@@ -202,15 +212,7 @@ public class BleService extends Service {
 
         @Override
         public void openLock(String phone, int timestamp, String encryptionInfo, int encryptionKey) {
-            byte[] frame;
-            try {
-                frame = CmdUtil.openBike(phone, timestamp, encryptionInfo, encryptionKey);
-            } catch (RuntimeException e) {
-                // the unlock data is shorter than the 12 bytes the frame carries
-                report(cb -> cb.bleCmdError(CmdUtil.CMD_OPEN_BIKE, ERRORS[2]));
-                return;
-            }
-            send(frame);
+            send(CmdUtil.openBike(phone, timestamp, encryptionInfo, encryptionKey));
         }
 
         @Override
@@ -272,8 +274,13 @@ public class BleService extends Service {
 
     private synchronized void connect(final String mac) {
         drop(gatt);
-        if (adapter == null || !BluetoothAdapter.checkBluetoothAddress(mac)) {
-            report(cb -> cb.bleStatus(0, mac));
+        if (adapter == null) {
+            report(new Report() {
+                @Override
+                public void to(IRemoteCallback cb) throws RemoteException {
+                    cb.bleStatus(0, mac);
+                }
+            });
             return;
         }
         address = mac;
@@ -301,7 +308,12 @@ public class BleService extends Service {
         link.close();
         BleConfig.isConnected = false;
         final String mac = address;
-        report(cb -> cb.bleStatus(0, mac));
+        report(new Report() {
+            @Override
+            public void to(IRemoteCallback cb) throws RemoteException {
+                cb.bleStatus(0, mac);
+            }
+        });
     }
 
     private final BluetoothGattCallback gattCallback = new BluetoothGattCallback() {
@@ -352,7 +364,12 @@ public class BleService extends Service {
                 BleConfig.isConnected = true;
                 BleConfig.address = address;
                 final String mac = address;
-                report(cb -> cb.bleStatus(1, mac));
+                report(new Report() {
+                    @Override
+                    public void to(IRemoteCallback cb) throws RemoteException {
+                        cb.bleStatus(1, mac);
+                    }
+                });
             }
         }
 
@@ -429,16 +446,31 @@ public class BleService extends Service {
         final int cmd = op == 0x81 ? CmdUtil.CMD_GET_BIKE : op == 0x82 ? CmdUtil.CMD_OPEN_BIKE
                 : op == 0x86 ? CmdUtil.CMD_GET_RECORD : op == 0x83 ? CMD_CLOSE_BIKE : 0;
         if (op == 0x95) {
-            report(cb -> cb.bleModeControl(status == 0));
+            report(new Report() {
+                @Override
+                public void to(IRemoteCallback cb) throws RemoteException {
+                    cb.bleModeControl(status == 0);
+                }
+            });
         } else if (status != 0) {
             final String msg = status > 0 && status < ERRORS.length ? ERRORS[status] : "";
-            report(cb -> cb.bleCmdError(cmd, msg));
+            report(new Report() {
+                @Override
+                public void to(IRemoteCallback cb) throws RemoteException {
+                    cb.bleCmdError(cmd, msg);
+                }
+            });
         } else if (op == 0x81) {
             final String version = String.valueOf(number(b, 2, 2));
             final String keySerial = String.valueOf(b[4] & 0xFF);
             final String mac = hex(b, 5, 11, ":");
             final String vol = volts(b, 11);
-            report(cb -> cb.bleGetBike(version, keySerial, mac, vol));
+            report(new Report() {
+                @Override
+                public void to(IRemoteCallback cb) throws RemoteException {
+                    cb.bleGetBike(version, keySerial, mac, vol);
+                }
+            });
         } else if (op == 0x86 && b.length >= 22) {
             final String phone = hex(b, 2, 8, "");
             final String tradeNo = hex(b, 8, 12, "");
@@ -448,12 +480,27 @@ public class BleService extends Service {
             final String index = String.valueOf(b[18] & 0xFF);
             final String cap = String.valueOf(b[19] & 0xFF);
             final String vol = volts(b, 20);
-            report(cb -> cb.bleGetRecord(phone, tradeNo, time, transType, key, index, cap, vol));
+            report(new Report() {
+                @Override
+                public void to(IRemoteCallback cb) throws RemoteException {
+                    cb.bleGetRecord(phone, tradeNo, time, transType, key, index, cap, vol);
+                }
+            });
         } else if (op == 0x90) {
             final boolean open = b[2] == 1;
-            report(cb -> cb.bleQueryLockState(open));
+            report(new Report() {
+                @Override
+                public void to(IRemoteCallback cb) throws RemoteException {
+                    cb.bleQueryLockState(open);
+                }
+            });
         } else if (cmd != 0) {
-            report(cb -> cb.bleCmdReply(cmd));
+            report(new Report() {
+                @Override
+                public void to(IRemoteCallback cb) throws RemoteException {
+                    cb.bleCmdReply(cmd);
+                }
+            });
         }
     }
 
@@ -479,17 +526,20 @@ public class BleService extends Service {
 
     /** Calls every registered callback on the main thread. */
     private void report(final Report report) {
-        mainHandler.post(() -> {
-            synchronized (callbacks) {
-                int n = callbacks.beginBroadcast();
-                for (int i = 0; i < n; i++) {
-                    try {
-                        report.to(callbacks.getBroadcastItem(i));
-                    } catch (RemoteException e) {
-                        LogUtil.Exec(e);
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                synchronized (callbacks) {
+                    int n = callbacks.beginBroadcast();
+                    for (int i = 0; i < n; i++) {
+                        try {
+                            report.to(callbacks.getBroadcastItem(i));
+                        } catch (RemoteException e) {
+                            LogUtil.Exec(e);
+                        }
                     }
+                    callbacks.finishBroadcast();
                 }
-                callbacks.finishBroadcast();
             }
         });
     }

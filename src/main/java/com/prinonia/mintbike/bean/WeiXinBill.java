@@ -43,17 +43,4 @@ public class WeiXinBill {
     public String getSign() {
         return sign;
     }
-
-    @Override
-    public String toString() {
-        return "WeiXinBill{" +
-                "appid='" + appid + '\'' +
-                ", mch_id='" + mch_id + '\'' +
-                ", prepay_id='" + prepay_id + '\'' +
-                ", packageX='" + packageX + '\'' +
-                ", nonce_str='" + nonce_str + '\'' +
-                ", timestamp='" + timestamp + '\'' +
-                ", sign='" + sign + '\'' +
-                '}';
-    }
 }

@@ -31,27 +31,17 @@ public class LocationService {
     }
 
     /** Used from the next fix on, also while started. */
-    public boolean setLocationOption(LocationClientOption option) {
-        if (option == null) {
-            return false;
-        }
+    public void setLocationOption(LocationClientOption option) {
         client.setLocOption(option);
-        return true;
     }
 
     /** Registering a listener again has no further effect. */
-    public boolean registerListener(BDLocationListener listener) {
-        if (listener == null) {
-            return false;
-        }
+    public void registerListener(BDLocationListener listener) {
         client.registerLocationListener(listener);
-        return true;
     }
 
     public void unregisterListener(BDLocationListener listener) {
-        if (listener != null) {
-            client.unRegisterLocationListener(listener);
-        }
+        client.unRegisterLocationListener(listener);
     }
 
     public void start() {
