@@ -18,7 +18,6 @@ import java.math.RoundingMode;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
-import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
@@ -37,8 +36,8 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * The backend the app talks to, answering each endpoint with the verb, request keys and reply
- * shape its caller uses. Replies are {"IsSuccess","MsgCode","Message","ResObject"}; ResObject keys
+ * The backend the app talks to, answering each endpoint with the request keys and reply shape its
+ * caller uses. Replies are {"IsSuccess","MsgCode","Message","ResObject"}; ResObject keys
  * are the app beans' field names. State (users, bookings, rides, trips, money, uploads) lives in
  * memory, seeded from seed.json beside this class. No payment ever completes here.
  */
@@ -48,9 +47,6 @@ public class BikeServer {
     private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
     /** Endpoint name to its Url base ("bike" is Url.BaseUrl, "account" Url.BaseUrlAccount, ...). */
     private static final Map<String, String> GROUP = new HashMap<>();
-    private static final Set<String> GETS = Set.of("GetBicycleTypeNameByBicycleNumber", "GetEncryptionKey",
-            "GetIsRidingByUserGuid", "GetCountDownTimeByUserGuid", "GetUsableAmountByUserInfoGuid",
-            "GetAdvertPhotoUrlInfo", "GetAdvertPhotoUrlWindow", "GetUserInfoDetailByUserGuid", "GetUserInfoCenterByUserGuid");
     /** Answered without a login: the login itself, agreements, start-screen pictures and the public map. */
     private static final Set<String> PUBLIC = Set.of("SendSMSForValidateCode", "ValidateLogin", "GetProtocolUrl",
             "GetAdvertPhotoUrlInfo", "GetAdvertPhotoUrlWindow", "searchbyradius");
@@ -64,10 +60,10 @@ public class BikeServer {
     private static BikeServer current;
 
     static {
-        String[] groups = {"bike:GetBicycleTypeNameByBicycleNumber,GetEncryptionKey,OpenOrClosekBicycleLock,SendRemoteOPenLock,"
+        String[] groups = {"bike:GetBicycleTypeNameByBicycleNumber,GetEncryptionKey,OpenOrClosekBicycleLock,"
                 + "CheckInputDeviceNoOrScanCode,AddReservationBicycle,CancelReservationBicycle,ReservationOvertimeUpdateStatus,"
                 + "searchbyradius,GetIsRidingByUserGuid,GetCountDownTimeByUserGuid",
-                "account:GetUsableAmountByUserInfoGuid,AddDeposit,RefundDeposit,AddUserChargeRecor",
+                "account:GetUsableAmountByUserInfoGuid",
                 "upload:GetAdvertPhotoUrlInfo,GetAdvertPhotoUrlWindow",
                 "login:SendSMSForValidateCode,ValidateLogin,GetProtocolUrl",
                 "center:qtravelend,qtraveldata,BindPowerBank,GetUserInfoDetailByUserGuid,UpdateUserNickOrPhone,"
@@ -105,7 +101,7 @@ public class BikeServer {
         List<Beacon> beacons;
         List<User> users;
         List<String> powerBanks, guidePictures;
-        Map<String, String> agreements, alipay, weixin;
+        Map<String, String> agreements, weixin;
         String advertPicture;
     }
 
@@ -117,7 +113,6 @@ public class BikeServer {
     private final Map<String, User> tokens = new HashMap<>(); // every token issued, old ones too
     private final Map<String, String[]> codes = new HashMap<>(); // phone -> {code, issued at}
     private final Map<String, byte[]> files = new HashMap<>(); // stored uploads by file name
-    private final List<Map<String, Object>> faults = new ArrayList<>();
     private final SecureRandom random = new SecureRandom();
 
     private BikeServer(HttpServer http, int port) {
@@ -189,8 +184,6 @@ public class BikeServer {
             String name = path.length == 4 && path[1].equals("api") && path[2].equals(GROUP.get(path[3])) ? path[3] : null;
             if (name == null) {
                 send(ex, 404, "text/plain", "no such endpoint".getBytes(StandardCharsets.UTF_8));
-            } else if (!ex.getRequestMethod().equals(GETS.contains(name) ? "GET" : "POST")) {
-                send(ex, 405, "text/plain", "wrong method".getBytes(StandardCharsets.UTF_8));
             } else {
                 Req q = new Req(ex);
                 Object reply;
@@ -346,8 +339,6 @@ public class BikeServer {
             case "GetEncryptionKey": return encryptionKey(u, q);
             case "OpenOrClosekBicycleLock":
                 return q.text("LockAction").equals("0") ? open(u, q) : q.text("LockAction").equals("1") ? close(u, q) : fail("开关锁动作错误");
-            case "SendRemoteOPenLock":
-                return fail(bike(q.text("LockNumber")) == null ? "车辆编号不存在" : "该车辆不支持远程开锁");
             case "GetIsRidingByUserGuid":
                 return u.ride == null ? reply(false, "0", "当前没有骑行", map("OpenOrCloseDeviceNo", "0", "CyclingMode", "0"))
                         : ok("骑行中", map("OpenOrCloseDeviceNo", u.ride.bike.no, "CyclingMode", String.valueOf(u.ride.mode),
@@ -362,13 +353,9 @@ public class BikeServer {
                 return ok(k != null ? "预约中" : u.booking.status.equals(CANCELLED) ? "预约已取消" : "预约已结束", res);
             }
             case "GetUsableAmountByUserInfoGuid": return ok("", map("UsableAmount", u.balance, "YAmount", u.deposit));
-            case "AddDeposit":
-            case "AddUserChargeRecor":
-                return fail("没有已支付的订单"); // money only arrives through a payment, and none completes here
-            case "RefundDeposit":
             case "DepositAlipayTradeRefund": return refund(u);
-            case "GetAlipayTradeAppPay": return alipay(u, q);
-            case "GetWeiXinTradeAppPay": return weixin(u, q);
+            case "GetAlipayTradeAppPay": return order(u, q, "alipay", amount(q.text("TotalAmount"), 0));
+            case "GetWeiXinTradeAppPay": return order(u, q, "weixin", amount(q.text("total_fee"), 2));
             case "GetRechargeStatusByUserInfoGuid": {
                 String way = q.text("TypeName").equals("1") ? "alipay" : "weixin";
                 for (int i = u.orders.size() - 1; i >= 0; i--) {
@@ -386,7 +373,7 @@ public class BikeServer {
             case "BindPowerBank": return powerBank(u, q.text("PowerBank"));
             case "UploadUserPhotoFile":
             case "UploadBreankDownPhotoFile": return upload(q, name.equals("UploadBreankDownPhotoFile"));
-            case "AddBreakDownLog": return fault(u, q);
+            case "AddBreakDownLog": return fault(q);
             default: return fail("未知接口");
         }
     }
@@ -682,14 +669,6 @@ public class BikeServer {
         return ok("押金退还成功", "");
     }
 
-    /** Checks a new payment order; returns null when it may be made. */
-    private String orderError(User u, boolean deposit, BigDecimal yuan) {
-        if (yuan == null || yuan.signum() <= 0) return "金额不正确";
-        if (deposit && u.deposit.signum() > 0) return "您已缴纳押金";
-        if (deposit && yuan.compareTo(seed.deposit) != 0) return "押金金额应为" + seed.deposit + "元";
-        return null;
-    }
-
     private static BigDecimal amount(String s, int shift) {
         try {
             return new BigDecimal(s).movePointLeft(shift);
@@ -698,36 +677,18 @@ public class BikeServer {
         }
     }
 
-    private String newOrder(User u, String way, boolean deposit, BigDecimal yuan) {
+    /**
+     * A payment order for the deposit (TypeName 1) or the balance, never paid here: Alipay's is its
+     * order number and amount, WeChat's the bill the app hands to WeChat.
+     */
+    private Object order(User u, Req q, String way, BigDecimal yuan) {
+        boolean deposit = q.text("TypeName").equals("1");
+        if (yuan == null || yuan.signum() <= 0) return fail("金额不正确");
+        if (deposit && u.deposit.signum() > 0) return fail("您已缴纳押金");
+        if (deposit && yuan.compareTo(seed.deposit) != 0) return fail("押金金额应为" + seed.deposit + "元");
         String no = time(System.currentTimeMillis(), "yyyyMMddHHmmss") + (100000 + random.nextInt(900000));
         u.orders.add(new String[]{no, way, deposit ? "deposit" : "balance", yuan.toPlainString()});
-        return no;
-    }
-
-    private Object alipay(User u, Req q) {
-        boolean deposit = q.text("TypeName").equals("1");
-        BigDecimal yuan = amount(q.text("TotalAmount"), 0);
-        String why = orderError(u, deposit, yuan);
-        if (why != null) return fail(why);
-        String no = newOrder(u, "alipay", deposit, yuan);
-        String biz = GSON.toJson(map("out_trade_no", no, "total_amount", yuan.setScale(2, RoundingMode.HALF_UP).toPlainString(),
-                "subject", q.text("Subject"), "body", q.text("Body"), "product_code", "QUICK_MSECURITY_PAY"));
-        Map<String, String> f = new TreeMap<>(Map.of("app_id", seed.alipay.get("appId"), "biz_content", biz, "charset", "utf-8",
-                "method", "alipay.trade.app.pay", "sign_type", "RSA2", "timestamp", time(System.currentTimeMillis(), "yyyy-MM-dd HH:mm:ss"),
-                "version", "1.0"));
-        StringBuilder s = new StringBuilder();
-        for (Map.Entry<String, String> e : f.entrySet()) {
-            s.append(e.getKey()).append('=').append(URLEncoder.encode(e.getValue(), StandardCharsets.UTF_8)).append('&');
-        }
-        return ok("", s + "sign=" + hash("SHA-256", s + seed.alipay.get("key")));
-    }
-
-    private Object weixin(User u, Req q) {
-        boolean deposit = q.text("TypeName").equals("1");
-        BigDecimal yuan = amount(q.text("total_fee"), 2);
-        String why = orderError(u, deposit, yuan);
-        if (why != null) return fail(why);
-        String no = newOrder(u, "weixin", deposit, yuan);
+        if (way.equals("alipay")) return ok("", "out_trade_no=" + no + "&total_amount=" + yuan.toPlainString());
         Map<String, String> bill = new TreeMap<>();
         bill.put("appid", seed.weixin.get("appId"));
         bill.put("mch_id", seed.weixin.get("mchId"));
@@ -800,7 +761,7 @@ public class BikeServer {
         return r;
     }
 
-    private Object fault(User u, Req q) {
+    private Object fault(Req q) {
         String no = q.text("BicyCleNumber"), photo = q.text("BreakdownPhotoGuid");
         JsonElement types = q.p.get("BreakTypeName");
         if (bike(no) == null) return fail("车辆编号不存在");
@@ -808,10 +769,7 @@ public class BikeServer {
         boolean found = photo.isEmpty();
         for (String f : files.keySet()) found |= f.startsWith(photo + ".");
         if (!found) return fail("故障照片不存在");
-        String guid = UUID.randomUUID().toString();
-        faults.add(map("Guid", guid, "UserInfoGuid", u.guid, "BicyCleNumber", no, "BreakTypeName", types.toString(),
-                "Latitude", q.num("Latitude"), "Longitude", q.num("Longitude"), "Remark", q.text("Remark"), "Photo", photo));
-        return ok("故障已提交，感谢您的反馈", guid);
+        return ok("故障已提交，感谢您的反馈", UUID.randomUUID().toString());
     }
 
     // ---------------------------------------------------------------- helpers

@@ -79,7 +79,7 @@ public class BookingChecksTest {
         });
 
         boolean[] refunded = {false};
-        rider.post(Url.BaseUrlAccount + "RefundDeposit", rider, new HashMap<String, String>(),
+        rider.post(Url.BaseUrlAlipay + "DepositAlipayTradeRefund", rider, new HashMap<String, String>(),
                 new JsonCallback<BaseModel<String>>(rider) {
                     @Override
                     public void onSuccess(BaseModel<String> o, Call call, Response response) {
