@@ -7,17 +7,12 @@ public class LocationClientOption {
         Battery_Saving
     }
 
-    private LocationMode locationMode = LocationMode.Battery_Saving;
-    private String coorType = "gcj02";
     private int scanSpan;
-    private boolean openGps;
 
     public void setLocationMode(LocationMode mode) {
-        locationMode = mode;
     }
 
     public void setCoorType(String coorType) {
-        this.coorType = coorType;
     }
 
     /** Milliseconds between fixes; below 1000 the client locates once per start. */
@@ -30,6 +25,5 @@ public class LocationClientOption {
     }
 
     public void setOpenGps(boolean openGps) {
-        this.openGps = openGps;
     }
 }

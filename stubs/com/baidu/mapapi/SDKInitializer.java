@@ -5,12 +5,9 @@ import android.content.Context;
 
 public class SDKInitializer {
 
-    private static Context context;
-
     private SDKInitializer() {
     }
 
     public static void initialize(Context appContext) {
-        context = appContext.getApplicationContext();
     }
 }

@@ -18,7 +18,6 @@ import okhttp3.OkHttpClient;
 public class OkGo {
 
     private static OkGo instance;
-    private static Application context;
 
     private final OkHttpClient okHttpClient = new OkHttpClient();
     private final Handler delivery = new Handler(Looper.getMainLooper());
@@ -35,7 +34,6 @@ public class OkGo {
 
     /** Called once from the application's onCreate. */
     public static void init(Application app) {
-        context = app;
     }
 
     public static GetRequest get(String url) {

@@ -30,13 +30,10 @@ public class JPushInterface {
     private static final String PREFS = "jpush_standin";
     private static final String KEY_ID = "registration_id";
 
-    private static boolean debugMode;
-
     private JPushInterface() {
     }
 
     public static void setDebugMode(boolean debug) {
-        debugMode = debug;
     }
 
     public static void init(Context context) {

@@ -8,8 +8,8 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Keeps the map status, the overlays added since the last {@link #clear()}, the info window and
- * the listeners. There is no touch renderer: code and tests play the user's gestures with
+ * Keeps the map status, the overlays added since the last {@link #clear()} and the listeners.
+ * There is no touch renderer: code and tests play the user's gestures with
  * {@link #performMarkerClick}, {@link #performMapClick} and {@link #performMapStatusChange}.
  * Status changes made by code (setMapStatus, animateMapStatus) are applied at once and tell no
  * listener.
@@ -17,9 +17,6 @@ import java.util.List;
 public class BaiduMap {
 
     public static final int MAP_TYPE_NORMAL = 1;
-
-    private static final float MIN_ZOOM = 3f;
-    private static final float MAX_ZOOM = 21f;
 
     public interface OnMapClickListener {
         void onMapClick(LatLng point);
@@ -45,20 +42,15 @@ public class BaiduMap {
     private OnMapClickListener mapClickListener;
     private OnMapStatusChangeListener statusChangeListener;
     private MapStatus status = new MapStatus.Builder().build();
-    private InfoWindow infoWindow;
-    private int mapType = MAP_TYPE_NORMAL;
-    private MyLocationConfiguration myLocationConfiguration;
-    private boolean myLocationEnabled;
 
     BaiduMap() {
     }
 
     public void setMapType(int mapType) {
-        this.mapType = mapType;
     }
 
     public void setMapStatus(MapStatusUpdate update) {
-        status = clamp(update.applyTo(status));
+        status = update.applyTo(status);
     }
 
     public void animateMapStatus(MapStatusUpdate update) {
@@ -69,10 +61,9 @@ public class BaiduMap {
         return status;
     }
 
-    /** Removes every overlay and the info window. */
+    /** Removes every overlay. */
     public void clear() {
         overlays.clear();
-        infoWindow = null;
     }
 
     /** Returns the new overlay: a {@link Marker} for MarkerOptions, a {@link Polyline} for PolylineOptions. */
@@ -88,7 +79,6 @@ public class BaiduMap {
     }
 
     public void showInfoWindow(InfoWindow infoWindow) {
-        this.infoWindow = infoWindow;
     }
 
     public void setOnMapClickListener(OnMapClickListener listener) {
@@ -106,11 +96,9 @@ public class BaiduMap {
     }
 
     public void setMyLocationConfigeration(MyLocationConfiguration configuration) {
-        myLocationConfiguration = configuration;
     }
 
     public void setMyLocationEnabled(boolean enabled) {
-        myLocationEnabled = enabled;
     }
 
     /** A tap on the marker: false when it is no longer on the map or no listener consumed it. */
@@ -144,10 +132,5 @@ public class BaiduMap {
             listener.onMapStatusChange(status);
             listener.onMapStatusChangeFinish(status);
         }
-    }
-
-    private static MapStatus clamp(MapStatus s) {
-        float zoom = Math.max(MIN_ZOOM, Math.min(MAX_ZOOM, s.zoom));
-        return zoom == s.zoom ? s : new MapStatus.Builder(s).zoom(zoom).build();
     }
 }

@@ -3,10 +3,7 @@ package com.baidu.mapapi.map;
 
 public class BitmapDescriptor {
 
-    final int resourceId;
-
     BitmapDescriptor(int resourceId) {
-        this.resourceId = resourceId;
     }
 
     /** Frees the image; the stand-in holds no pixels. */

@@ -7,13 +7,6 @@ import com.baidu.mapapi.model.LatLng;
 
 public class InfoWindow {
 
-    final View view;
-    final LatLng position;
-    final int yOffset;
-
     public InfoWindow(View view, LatLng position, int yOffset) {
-        this.view = view;
-        this.position = position;
-        this.yOffset = yOffset;
     }
 }
