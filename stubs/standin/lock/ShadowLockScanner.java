@@ -14,7 +14,8 @@ import java.util.List;
 
 /**
  * Robolectric's scanner plus what it lacks: results that follow the locks' advertising (a lock
- * that opens goes silent, a closed one changes its flag) while the scan runs.
+ * goes silent while an app is connected to it, and its flag changes as records come and go) while
+ * the scan runs.
  */
 @Implements(BluetoothLeScanner.class)
 public class ShadowLockScanner extends ShadowBluetoothLeScanner {

@@ -16,6 +16,7 @@ import android.bluetooth.le.ScanSettings;
 import android.os.SystemClock;
 
 import com.galtavia.smartlocker.ble.BleService;
+import com.galtavia.smartlocker.ble.util.Decoder;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
@@ -261,7 +262,7 @@ public class StandInLock {
                 break;
             }
             byte[] body = Arrays.copyOfRange(bytes, start + 3, start + 4 + len);
-            if (check(body) == bytes[start + 4 + len]) {
+            if (Decoder.checkCode(body) == bytes[start + 4 + len]) {
                 request(body[0] & 0xFF, Arrays.copyOfRange(body, 1, body.length));
             }
             start += len + 5;
@@ -278,7 +279,7 @@ public class StandInLock {
                 } else {
                     byte[] info = {0, (byte) (VERSION >> 8), (byte) VERSION, (byte) keySerial, 0, 0, 0, 0, 0, 0, 0, 0};
                     System.arraycopy(mac, 0, info, 4, 6);
-                    putVolts(info, 10);
+                    put(info, 10, 2, Math.round(voltage * 100));
                     answer(0x81, info);
                 }
                 break;
@@ -323,26 +324,14 @@ public class StandInLock {
     private void addRecord(int transType, int time) {
         byte[] r = new byte[21];
         System.arraycopy(ridePhone, 0, r, 1, 6);
-        r[7] = (byte) (nextTrade >> 24);
-        r[8] = (byte) (nextTrade >> 16);
-        r[9] = (byte) (nextTrade >> 8);
-        r[10] = (byte) nextTrade++;
-        r[11] = (byte) (time >> 24);
-        r[12] = (byte) (time >> 16);
-        r[13] = (byte) (time >> 8);
-        r[14] = (byte) time;
+        put(r, 7, 4, nextTrade++);
+        put(r, 11, 4, time);
         r[15] = (byte) transType;
         r[16] = rideKey;
         r[17] = (byte) (records.size() + 1);
         r[18] = (byte) Math.max(0, Math.min(100, (int) Math.round((voltage - 3.3) / 0.9 * 100)));
-        putVolts(r, 19);
+        put(r, 19, 2, Math.round(voltage * 100));
         records.add(r);
-    }
-
-    private void putVolts(byte[] into, int at) {
-        int centivolts = (int) Math.round(voltage * 100);
-        into[at] = (byte) (centivolts >> 8);
-        into[at + 1] = (byte) centivolts;
     }
 
     private void answer(int cmd, int status) {
@@ -357,7 +346,7 @@ public class StandInLock {
         frame[2] = (byte) payload.length;
         frame[3] = (byte) cmd;
         System.arraycopy(payload, 0, frame, 4, payload.length);
-        frame[frame.length - 1] = check(Arrays.copyOfRange(frame, 3, frame.length - 1));
+        frame[frame.length - 1] = Decoder.checkCode(Arrays.copyOfRange(frame, 3, frame.length - 1));
         ShadowBluetoothGatt shadow = Shadow.extract(link);
         for (int i = 0; i < frame.length; i += 20) {
             byte[] piece = Arrays.copyOfRange(frame, i, Math.min(frame.length, i + 20));
@@ -366,12 +355,11 @@ public class StandInLock {
         }
     }
 
-    private static byte check(byte[] body) {
-        byte x = 0;
-        for (byte b : body) {
-            x ^= b;
+    /** Writes the count low bytes of value into into[at...], highest first. */
+    private static void put(byte[] into, int at, int count, long value) {
+        for (int i = at + count - 1; i >= at; i--, value >>= 8) {
+            into[i] = (byte) value;
         }
-        return x;
     }
 
     private static long number(byte[] b, int from, int count) {
