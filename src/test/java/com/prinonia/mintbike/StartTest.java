@@ -1,6 +1,7 @@
 package com.prinonia.mintbike;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,13 +14,11 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.baidu.mapapi.map.BaiduMap;
-import com.baidu.mapapi.map.MapView;
-import com.baidu.mapapi.map.Marker;
-import com.baidu.mapapi.map.Overlay;
 import com.prinonia.mintbike.app.MyApplication;
 import com.prinonia.mintbike.model.home.activity.GuidePageActivity;
 import com.prinonia.mintbike.model.home.activity.MainActivity;
 import com.prinonia.mintbike.testing.Host;
+import com.prinonia.mintbike.testing.Rider;
 import com.prinonia.mintbike.testing.Waits;
 
 import org.junit.Test;
@@ -53,11 +52,11 @@ public class StartTest {
         while (!(screen instanceof MainActivity)) {
             screen = Host.next();
         }
-        BaiduMap map = ((MapView) screen.findViewById(R.id.bmapView)).getMap();
-        Waits.until(() -> hasMarker(map, "BicycleListBean"));
+        BaiduMap map = Rider.map(screen);
+        Waits.until(() -> !Rider.markers(map, "BicycleListBean").isEmpty());
         Host.show(screen);
-        assertTrue(hasMarker(map, "HelpBicycleListBean"));
-        assertTrue(hasMarker(map, "EnclosureListBean"));
+        assertFalse(Rider.markers(map, "HelpBicycleListBean").isEmpty());
+        assertFalse(Rider.markers(map, "EnclosureListBean").isEmpty());
     }
 
     @Test
@@ -72,15 +71,5 @@ public class StartTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertTrue(splash.isFinishing());
         assertTrue(Host.next() instanceof MainActivity);
-    }
-
-    private static boolean hasMarker(BaiduMap map, String kind) {
-        for (Overlay overlay : map.getOverlays()) {
-            if (overlay instanceof Marker && ((Marker) overlay).getExtraInfo() != null
-                    && ((Marker) overlay).getExtraInfo().containsKey(kind)) {
-                return true;
-            }
-        }
-        return false;
     }
 }

@@ -14,9 +14,9 @@ import com.prinonia.mintbike.bean.UserInformation;
 import com.prinonia.mintbike.bean.basemodel.BaseModel;
 import com.prinonia.mintbike.finals.Url;
 import com.prinonia.mintbike.model.home.activity.LoginActivity;
-import com.prinonia.mintbike.model.home.activity.LoginActivityTest;
 import com.prinonia.mintbike.model.home.activity.MainActivity;
 import com.prinonia.mintbike.testing.Host;
+import com.prinonia.mintbike.testing.Rider;
 import com.prinonia.mintbike.testing.TestServer;
 import com.prinonia.mintbike.testing.Waits;
 import com.prinonia.mintbike.utils.basics.AppUtil;
@@ -95,16 +95,16 @@ public class JsonCallbackTest {
     @Test
     public void loggingInOnAnotherPhoneEndsTheSessionHere() throws Exception {
         Host.setUp();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class,
-                LoginActivityTest.logIn(LoginActivityTest.RIDER)).setup().get();
+        Host.logIn(Rider.PHONE);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         // the other phone asks for a code and logs in; the server replaces this phone's token
         Map<String, String> params = new HashMap<>();
-        params.put("phoneNo", LoginActivityTest.RIDER);
+        params.put("phoneNo", Rider.PHONE);
         boolean[] done = {false};
         main.post(Url.BaseUrlLogin + "SendSMSForValidateCode", main, params, new JsonCallback<BaseModel<String>>(main) {
             @Override
             public void onSuccess(BaseModel<String> o, Call call, Response response) {
-                params.put("ValidateCode", TestServer.ensure().lastSmsCode(LoginActivityTest.RIDER));
+                params.put("ValidateCode", TestServer.ensure().lastSmsCode(Rider.PHONE));
                 main.post(Url.BaseUrlLogin + "ValidateLogin", main, params, new JsonCallback<BaseModel<UserInformation>>(main) {
                     @Override
                     public void onSuccess(BaseModel<UserInformation> o, Call call, Response response) {

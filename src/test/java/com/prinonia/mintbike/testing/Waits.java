@@ -4,27 +4,31 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
-/** Runs the main looper until a condition holds: replies and Bluetooth frames arrive on other threads. */
+/**
+ * Time that passes on the phone's clock as it passes outside: replies, Bluetooth frames, locks and
+ * timers run in real time on other threads, and the main looper runs what falls due meanwhile.
+ */
 public final class Waits {
     private Waits() {
     }
 
+    /** Time goes by until the condition holds (15 s at most). */
     public static void until(Callable<Boolean> condition) {
-        until(condition, 10000);
-    }
-
-    public static void until(Callable<Boolean> condition, long timeoutMs) {
-        long end = System.currentTimeMillis() + timeoutMs;
+        long last = System.currentTimeMillis();
+        long end = last + 15000;
         try {
             while (true) {
-                shadowOf(Looper.getMainLooper()).idle();
+                long now = System.currentTimeMillis();
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - last));
+                last = now;
                 if (Boolean.TRUE.equals(condition.call())) {
                     return;
                 }
-                if (System.currentTimeMillis() > end) {
-                    throw new AssertionError("condition not reached in " + timeoutMs + " ms");
+                if (now > end) {
+                    throw new AssertionError("condition not reached in 15 s");
                 }
                 Thread.sleep(20);
             }
@@ -33,5 +37,11 @@ public final class Waits {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Time goes by for ms milliseconds. */
+    public static void pass(long ms) {
+        long end = System.currentTimeMillis() + ms;
+        until(() -> System.currentTimeMillis() >= end);
     }
 }

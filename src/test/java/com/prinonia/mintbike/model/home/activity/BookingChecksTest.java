@@ -14,6 +14,7 @@ import com.prinonia.mintbike.callback.JsonCallback;
 import com.prinonia.mintbike.finals.Url;
 import com.prinonia.mintbike.model.personal.activity.ChargeDepositActivity;
 import com.prinonia.mintbike.testing.Host;
+import com.prinonia.mintbike.testing.Rider;
 import com.prinonia.mintbike.testing.Waits;
 
 import org.junit.Test;
@@ -60,7 +61,7 @@ public class BookingChecksTest {
         tapAndBook(guest, "BicycleListBean", "ba0eb38b6");
         assertEquals(LoginActivity.class.getName(), started(guest, LoginActivity.class).getComponent().getClassName());
 
-        LoginActivityTest.logIn("13700137000"); // a new user: not certified, no deposit
+        Host.logIn("13700137000"); // a new user: not certified, no deposit
         MainActivity newcomer = Robolectric.buildActivity(MainActivity.class).setup().get();
         tapAndBook(newcomer, "BicycleListBean", "ba0eb38b6");
         Dialog notSigned = ShadowDialog.getLatestDialog();
@@ -69,8 +70,8 @@ public class BookingChecksTest {
             return started(newcomer, DepositRechargeActivity.class) != null;
         });
 
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
-                LoginActivityTest.logIn(LoginActivityTest.RIDER)).setup();
+        Host.logIn(Rider.PHONE);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity rider = controller.get();
         tapAndBook(rider, "EnclosureListBean", "环城北路东段停车点"); // the beacon XB003 holds no bikes
         Waits.until(() -> {

@@ -1,10 +1,10 @@
 package com.prinonia.mintbike.model.home.activity;
 
 import static com.prinonia.mintbike.model.home.activity.MainActivityTest.at;
-import static com.prinonia.mintbike.model.home.activity.MainActivityTest.map;
-import static com.prinonia.mintbike.model.home.activity.MainActivityTest.marker;
-import static com.prinonia.mintbike.model.home.activity.MainActivityTest.markers;
-import static com.prinonia.mintbike.model.home.activity.MainActivityTest.text;
+import static com.prinonia.mintbike.testing.Rider.map;
+import static com.prinonia.mintbike.testing.Rider.marker;
+import static com.prinonia.mintbike.testing.Rider.markers;
+import static com.prinonia.mintbike.testing.Rider.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -15,6 +15,7 @@ import android.view.View;
 import com.baidu.mapapi.map.BaiduMap;
 import com.prinonia.mintbike.R;
 import com.prinonia.mintbike.testing.Host;
+import com.prinonia.mintbike.testing.Rider;
 import com.prinonia.mintbike.testing.Waits;
 import com.prinonia.mintbike.utils.basics.AppUtil;
 
@@ -45,8 +46,8 @@ public class BookingTest {
     @Test
     public void bookingShowsTheBarIsRestoredOnReturnCancelsAndExpires() throws Exception {
         Host.setUp();
-        ActivityController<MainActivity> first = Robolectric.buildActivity(MainActivity.class,
-                LoginActivityTest.logIn(LoginActivityTest.RIDER)).setup();
+        Host.logIn(Rider.PHONE);
+        ActivityController<MainActivity> first = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity main = first.get();
         tapAndBook(main, "BicycleListBean", "ba0eb38b6");
         ShadowDialog.getLatestDialog().findViewById(R.id.AssignVehicle_sureBtn).performClick();
@@ -55,7 +56,7 @@ public class BookingTest {
         assertEquals("Booked bike No.: ba0eb38b6", text(main, R.id.appointment_bikeNumber_tx));
         assertEquals("Bike type: 非助力车", text(main, R.id.tx_bike_type));
         assertTrue(AppUtil.getIsBookingBikeSuccess());
-        Waits.until(() -> text(main, R.id.tx_RetentionTime).matches("19:5\\d"));
+        Waits.until(() -> text(main, R.id.tx_RetentionTime).matches("19:5[0-8]")); // a second on, so the restored count shows 19 too
         BaiduMap map = map(main);
         assertTrue(markers(map, "BicycleListBean").isEmpty() && markers(map, "HelpBicycleListBean").isEmpty()
                 && markers(map, "EnclosureListBean").isEmpty());

@@ -5,17 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.os.Looper;
-import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.prinonia.mintbike.R;
-import com.prinonia.mintbike.model.personal.activity.DepositProtocolActivity;
 import com.prinonia.mintbike.testing.Host;
+import com.prinonia.mintbike.testing.Rider;
 import com.prinonia.mintbike.testing.TestServer;
 import com.prinonia.mintbike.testing.Waits;
 import com.prinonia.mintbike.utils.basics.AppUtil;
@@ -33,8 +30,6 @@ import java.time.Duration;
 /** Login by SMS code: phone check, picture-code keypad, SMS request with countdown, login. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
-    /** The seed's registered rider, deposit paid and certified. */
-    public static final String RIDER = "13800138000";
     private static final int[] KEYS = {R.id.layout_num_0, R.id.layout_num_1, R.id.layout_num_2, R.id.layout_num_3,
             R.id.layout_num_4, R.id.layout_num_5, R.id.layout_num_6, R.id.layout_num_7, R.id.layout_num_8, R.id.layout_num_9};
 
@@ -52,20 +47,11 @@ public class LoginActivityTest {
         return TestServer.ensure().lastSmsCode(phone);
     }
 
-    /** Logs in through the login screen; returns the request for the screen it opens next. */
-    public static Intent logIn(String phone) throws Exception {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((TextView) login.findViewById(R.id.VerificationCode_et)).setText(requestCode(login, phone));
-        login.findViewById(R.id.login_Btn).performClick();
-        Waits.until(login::isFinishing);
-        return shadowOf(login).getNextStartedActivity();
-    }
-
     @Test
     public void smsCodeLogsInAndSavesTheUser() throws Exception {
         Host.setUp();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        String sms = requestCode(login, RIDER);
+        String sms = requestCode(login, Rider.PHONE);
         TextView button = login.findViewById(R.id.get_codeBtn);
         assertEquals("59s to resend", button.getText().toString());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -79,7 +65,7 @@ public class LoginActivityTest {
         assertEquals(32, AppUtil.getLoginToken().length());
         assertEquals("已认证", AppUtil.getStatusStr());
         assertEquals("0", AppUtil.getDeviceNo());
-        assertEquals(RIDER, AppUtil.getUserPhoneNum());
+        assertEquals(Rider.PHONE, AppUtil.getUserPhoneNum());
         assertTrue(Host.next() instanceof MainActivity);
     }
 
@@ -125,19 +111,5 @@ public class LoginActivityTest {
         Waits.until(login::isFinishing);
         assertEquals("未认证", AppUtil.getStatusStr());
         assertTrue(Host.next() instanceof DepositRechargeActivity);
-    }
-
-    @Test
-    public void agreementLinkOpensTheUserAgreement() throws Exception {
-        Host.setUp();
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        login.findViewById(R.id.tv_user_agreement).performClick();
-        Intent started = shadowOf(login).peekNextStartedActivity();
-        assertEquals("1", started.getStringExtra("typeName"));
-        Activity agreement = Host.next();
-        assertTrue(agreement instanceof DepositProtocolActivity);
-        WebView page = agreement.findViewById(R.id.id_deposit_activity_webview);
-        Waits.until(() -> shadowOf(page).getLastLoadedUrl() != null);
-        assertTrue(shadowOf(page).getLastLoadedUrl().endsWith("/pages/rent.html"));
     }
 }

@@ -1,5 +1,9 @@
 package com.prinonia.mintbike.model.home.activity;
 
+import static com.prinonia.mintbike.testing.Rider.map;
+import static com.prinonia.mintbike.testing.Rider.marker;
+import static com.prinonia.mintbike.testing.Rider.markers;
+import static com.prinonia.mintbike.testing.Rider.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -16,14 +20,11 @@ import android.widget.TextView;
 
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapStatusUpdateFactory;
-import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.map.Polyline;
 import com.baidu.mapapi.model.LatLng;
 import com.prinonia.mintbike.R;
-import com.prinonia.mintbike.bean.ElectronicFencesVehicles.BicycleListBean;
 import com.prinonia.mintbike.bean.ElectronicFencesVehicles.EnclosureListBean;
-import com.prinonia.mintbike.bean.ElectronicFencesVehicles.HelpBicycleListBean;
 import com.prinonia.mintbike.model.personal.activity.AdvertActivity;
 import com.prinonia.mintbike.testing.Host;
 import com.prinonia.mintbike.testing.Waits;
@@ -35,9 +36,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.List;
-import java.util.stream.Collectors;
 
 /** The home map: the rider, the vehicles around, their panels, filter, search, advert, service, exit. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,37 +55,8 @@ public class MainActivityTest {
         return main;
     }
 
-    static BaiduMap map(Activity main) {
-        return ((MapView) main.findViewById(R.id.bmapView)).getMap();
-    }
-
-    /** The markers carrying this kind of bean ("BicycleListBean", ...), or with no extra for null. */
-    static List<Marker> markers(BaiduMap map, String kind) {
-        return map.getOverlays().stream().filter(Marker.class::isInstance).map(Marker.class::cast)
-                .filter(m -> kind == null ? m.getExtraInfo() == null : m.getExtraInfo() != null && m.getExtraInfo().containsKey(kind))
-                .collect(Collectors.toList());
-    }
-
-    /** The marker of this bike number or beacon address. */
-    static Marker marker(BaiduMap map, String kind, String key) {
-        for (Marker m : markers(map, kind)) {
-            Object bean = m.getExtraInfo().get(kind);
-            Object id = bean instanceof BicycleListBean ? ((BicycleListBean) bean).getDeviceNo()
-                    : bean instanceof HelpBicycleListBean ? ((HelpBicycleListBean) bean).getDeviceNo()
-                    : bean instanceof EnclosureListBean ? ((EnclosureListBean) bean).getAddress() : bean;
-            if (key.equals(id)) {
-                return m;
-            }
-        }
-        throw new AssertionError("no marker " + key);
-    }
-
     static boolean hasRoute(BaiduMap map) {
         return map.getOverlays().stream().anyMatch(Polyline.class::isInstance);
-    }
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     static boolean at(Marker m, double lat, double lng) {

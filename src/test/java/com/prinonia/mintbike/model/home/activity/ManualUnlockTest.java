@@ -11,8 +11,9 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.baidu.mapapi.map.BaiduMap;
-import com.baidu.mapapi.map.MapView;
 import com.prinonia.mintbike.R;
+import com.prinonia.mintbike.testing.Rider;
+import com.prinonia.mintbike.testing.Waits;
 import com.prinonia.mintbike.utils.basics.AppUtil;
 
 import org.junit.After;
@@ -47,7 +48,7 @@ public class ManualUnlockTest {
         ((EditText) typing.findViewById(R.id.et_manual_bike_no)).setText("2e8b4d6a1");
         typing.findViewById(R.id.btn_manual_unlock).performClick();
 
-        Rider.waitFor(() -> Rider.dialogWith(R.id.rb_mode_a) != null);
+        Waits.until(() -> Rider.dialogWith(R.id.rb_mode_a) != null);
         Rider.dialogWith(R.id.rb_mode_a).findViewById(R.id.rb_mode_a).performClick(); // 15 %: no assisted riding
         assertTrue(ShadowToast.showedToast(main.getString(R.string.lower_electricity_can_not_choose_zhuli)));
         Rider.dialogWith(R.id.rb_mode_b).findViewById(R.id.rb_mode_b).performClick();
@@ -57,7 +58,7 @@ public class ManualUnlockTest {
         assertEquals(main.getString(R.string.riding_mode) + main.getString(R.string.common_mode), Rider.text(ride, R.id.RidingMode_tx));
         assertEquals("2e8b4d6a1", Rider.serverRide());
         assertTrue(typing.isFinishing());
-        rider.endRide(ride, "2e8b4d6a1");
+        Rider.endRide(ride, "2e8b4d6a1");
     }
 
     @Test
@@ -67,17 +68,17 @@ public class ManualUnlockTest {
         RidingInActivity ride = rider.next(RidingInActivity.class);
         assertEquals(main.getString(R.string.bike_no) + "ba0eb38b6", Rider.text(ride, R.id.BicycleNumber_tx));
         assertEquals("ba0eb38b6", Rider.serverRide());
-        rider.endRide(ride, "ba0eb38b6");
+        Rider.endRide(ride, "ba0eb38b6");
     }
 
     @Test
     public void theBookedBikeIsUnlockedAndTheBookingEnds() throws Exception {
         MainActivity main = rider.main();
-        BaiduMap map = ((MapView) main.findViewById(R.id.bmapView)).getMap();
+        BaiduMap map = Rider.map(main);
         map.performMarkerClick(Rider.marker(map, "BicycleListBean", "e3b9a4d70"));
         main.findViewById(R.id.booking_btn).performClick();
         Rider.dialogWith(R.id.AssignVehicle_sureBtn).findViewById(R.id.AssignVehicle_sureBtn).performClick();
-        Rider.waitFor(() -> main.findViewById(R.id.BookingIn_RelativeLayout).isShown());
+        Waits.until(() -> main.findViewById(R.id.BookingIn_RelativeLayout).isShown());
 
         // every free lock around is heard, the booked one is chosen
         unlockWithoutNumber(main);
@@ -86,7 +87,7 @@ public class ManualUnlockTest {
         assertEquals("e3b9a4d70", Rider.serverRide());
         assertEquals(View.GONE, main.findViewById(R.id.BookingIn_RelativeLayout).getVisibility());
         assertFalse(AppUtil.getIsBookingBikeSuccess());
-        rider.endRide(ride, "e3b9a4d70");
+        Rider.endRide(ride, "e3b9a4d70");
     }
 
     /**

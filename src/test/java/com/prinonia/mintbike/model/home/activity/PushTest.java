@@ -8,6 +8,8 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 
 import com.galtavia.smartlocker.ble.util.BleConfig;
+import com.prinonia.mintbike.testing.Rider;
+import com.prinonia.mintbike.testing.Waits;
 import com.prinonia.mintbike.utils.basics.AppUtil;
 
 import org.junit.After;
@@ -45,13 +47,13 @@ public class PushTest {
         push("关锁成功");
         // the main screen lets the lock go, the riding screen asks the server for the ride's end:
         // the server has no word of a closed lock, so the ride is not over there
-        Rider.waitFor(() -> !BleConfig.isConnected && ShadowToast.showedToast("骑行尚未结束"));
+        Waits.until(() -> !BleConfig.isConnected && ShadowToast.showedToast("骑行尚未结束"));
         assertEquals("0", AppUtil.getDeviceNo());
         assertEquals(0, shown(ProgressDialog.class));
         assertEquals("ba0eb38b6", Rider.serverRide());
 
         push("开锁成功");
-        Rider.waitFor(() -> ShadowToast.showedToast("开锁成功") && rider.asked(RidingInActivity.class) != null);
+        Waits.until(() -> ShadowToast.showedToast("开锁成功") && rider.asked(RidingInActivity.class) != null);
     }
 
     private static void push(String message) {

@@ -12,7 +12,6 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import com.baidu.mapapi.map.BaiduMap;
-import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.map.Overlay;
 import com.baidu.mapapi.map.Polyline;
@@ -21,6 +20,8 @@ import com.baidu.mapapi.utils.DistanceUtil;
 import com.galtavia.smartlocker.ble.util.BleConfig;
 import com.google.gson.JsonObject;
 import com.prinonia.mintbike.R;
+import com.prinonia.mintbike.testing.Rider;
+import com.prinonia.mintbike.testing.Waits;
 import com.prinonia.mintbike.finals.Url;
 import com.prinonia.mintbike.model.personal.activity.MyTripActivity;
 import com.prinonia.mintbike.testing.Host;
@@ -58,14 +59,14 @@ public class RideTest {
     public void lockingAtABeaconEndsTheRideWithItsSummary() throws Exception {
         MainActivity main = rider.main();
         RidingInActivity ride = rider.ride(main, "ba0eb38b6", 0);
-        BaiduMap map = ((MapView) ride.findViewById(R.id.bmapView)).getMap();
-        Rider.waitFor(() -> markers(map, 3).size() == 3); // the three beacons within 2 km
+        BaiduMap map = Rider.map(ride);
+        Waits.until(() -> markers(map, 3).size() == 3); // the three beacons within 2 km
 
         moveTo(BEACON);
-        Rider.waitFor(() -> DistanceUtil.getDistance(last(), BEACON) < 10);
+        Waits.until(() -> DistanceUtil.getDistance(last(), BEACON) < 10);
         assertEquals(last().latitude, markers(map, 0).get(0).getPosition().latitude, 1e-9); // the rider's mark follows
-        Rider.pass(3000); // the main map, which gives the lock's place, smooths the fixes more slowly
-        rider.endRide(ride, "ba0eb38b6");
+        Waits.pass(3000); // the main map, which gives the lock's place, smooths the fixes more slowly
+        Rider.endRide(ride, "ba0eb38b6");
 
         JsonObject end = Host.call(Url.BaseUrlCenter + "qtravelend",
                 "{\"UserInfoGuid\":\"" + AppUtil.getAccessCode() + "\"}").getAsJsonObject("ResObject");
@@ -82,7 +83,7 @@ public class RideTest {
         assertEquals("0", AppUtil.getDeviceNo());
         assertEquals("0", Rider.serverRide());
 
-        Rider.waitFor(() -> rider.asked(MainActivity.class) != null); // after 5 s, back to the map
+        Waits.until(() -> rider.asked(MainActivity.class) != null); // after 5 s, back to the map
         Intent back = rider.asked(MainActivity.class);
         assertTrue((back.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
         assertFalse(BleConfig.isConnected);
@@ -92,7 +93,7 @@ public class RideTest {
     public void lockingAwayFromBeaconsShowsTheRedTip() throws Exception {
         MainActivity main = rider.main();
         RidingInActivity ride = rider.ride(main, "9d06f1c3e", 0);
-        rider.endRide(ride, "9d06f1c3e");
+        Rider.endRide(ride, "9d06f1c3e");
 
         TextView tip = ride.findViewById(R.id.ElectronicFenceTips_tx);
         assertEquals(ride.getString(R.string.current_area_can_not_park_bicycles), tip.getText().toString());
@@ -100,7 +101,7 @@ public class RideTest {
         assertTrue(Rider.text(ride, R.id.tx_TripDist).endsWith(ride.getString(R.string.km_text)));
         assertEquals(106, shadowOf(ride).getResultCode());
         assertEquals("0", Rider.serverRide());
-        Rider.pass(5500);
+        Waits.pass(5500);
         assertEquals(null, rider.asked(MainActivity.class));
     }
 
@@ -109,14 +110,14 @@ public class RideTest {
         MainActivity main = rider.main();
         RidingInActivity ride = rider.ride(main, "e3b9a4d70", 0);
         BluetoothAdapter.getDefaultAdapter().disable();
-        Rider.waitFor(() -> !BleConfig.isConnected);
+        Waits.until(() -> !BleConfig.isConnected);
         BluetoothAdapter.getDefaultAdapter().enable();
-        Rider.waitFor(() -> BleConfig.isConnected);
-        Rider.pass(500); // the lock answers it is still open: the ride goes on
+        Waits.until(() -> BleConfig.isConnected);
+        Waits.pass(500); // the lock answers it is still open: the ride goes on
         assertEquals("e3b9a4d70", AppUtil.getDeviceNo());
         assertEquals("e3b9a4d70", Rider.serverRide());
 
-        rider.endRide(ride, "e3b9a4d70"); // closing is heard over the new link
+        Rider.endRide(ride, "e3b9a4d70"); // closing is heard over the new link
         assertEquals("0", Rider.serverRide());
     }
 
@@ -133,7 +134,7 @@ public class RideTest {
         assertEquals(ride.getString(R.string.bike_no) + "7f3a9c015", Rider.text(ride, R.id.BicycleNumber_tx));
         assertEquals(ride.getString(R.string.riding_mode) + ride.getString(R.string.charging_ride_mode),
                 Rider.text(ride, R.id.RidingMode_tx));
-        rider.endRide(ride, "7f3a9c015"); // the shut lock is found by the scan the start began
+        Rider.endRide(ride, "7f3a9c015"); // the shut lock is found by the scan the start began
         assertEquals("0", Rider.serverRide());
     }
 
@@ -142,17 +143,17 @@ public class RideTest {
         MainActivity main = rider.main();
         RidingInActivity ride = rider.ride(main, "c41d7e902", 0);
         moveTo(new LatLng(30.27500, 120.15700));
-        Rider.waitFor(() -> Constants.trackLatLngs.size() >= 4);
-        rider.endRide(ride, "c41d7e902");
+        Waits.until(() -> Constants.trackLatLngs.size() >= 4);
+        Rider.endRide(ride, "c41d7e902");
         List<LatLng> track = new ArrayList<>(Constants.trackLatLngs);
 
         MyTripActivity trips = rider.start(MyTripActivity.class, null);
         RecyclerView list = trips.findViewById(R.id.triprecyclerView);
-        Rider.waitFor(() -> list.findViewById(R.id.item_trip_recylerview) != null);
+        Waits.until(() -> list.findViewById(R.id.item_trip_recylerview) != null);
         list.findViewById(R.id.item_trip_recylerview).performClick();
         RidingTrackActivity screen = rider.next(RidingTrackActivity.class);
 
-        BaiduMap map = ((MapView) screen.findViewById(R.id.bmapView)).getMap();
+        BaiduMap map = Rider.map(screen);
         Polyline line = null;
         for (Overlay overlay : map.getOverlays()) {
             line = overlay instanceof Polyline ? (Polyline) overlay : line;

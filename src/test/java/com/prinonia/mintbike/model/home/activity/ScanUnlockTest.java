@@ -12,6 +12,9 @@ import android.os.Looper;
 import com.galtavia.smartlocker.ble.util.BleConfig;
 import com.galtavia.smartlocker.ble.util.CmdUtil;
 import com.prinonia.mintbike.R;
+import com.prinonia.mintbike.testing.Host;
+import com.prinonia.mintbike.testing.Rider;
+import com.prinonia.mintbike.testing.Waits;
 import com.prinonia.mintbike.utils.constants.Constants;
 
 import org.junit.After;
@@ -50,7 +53,7 @@ public class ScanUnlockTest {
         assertNull(Rider.text(ride, R.id.RidingMode_tx)); // a plain bike has no ride mode
         assertEquals("c41d7e902", Rider.serverRide());
         assertTrue(scanner.isFinishing());
-        rider.endRide(ride, "c41d7e902");
+        Rider.endRide(ride, "c41d7e902");
     }
 
     @Test
@@ -60,12 +63,12 @@ public class ScanUnlockTest {
         ScanQRCodeActivityNew scanner = rider.next(ScanQRCodeActivityNew.class);
 
         scanner.onScanQRCodeSuccess("000000000");
-        Rider.waitFor(() -> ShadowToast.showedToast("车辆编号不存在，请核对后重新输入"));
+        Waits.until(() -> ShadowToast.showedToast("车辆编号不存在，请核对后重新输入"));
         assertNull(Rider.dialogWith(R.id.Blueth_unlock_tip_tx));
 
-        rider.locks.get("ba0eb38b6").setVoltage(3.30);
+        Host.LOCKS.get("ba0eb38b6").setVoltage(3.30);
         scanner.onScanQRCodeSuccess("ba0eb38b6");
-        Rider.waitFor(() -> ShadowToast.showedToast(main.getString(R.string.lock_state_electric_quantity)));
+        Waits.until(() -> ShadowToast.showedToast(main.getString(R.string.lock_state_electric_quantity)));
         assertNull(Rider.dialogWith(R.id.Blueth_unlock_tip_tx));
         assertFalse(BleConfig.isConnected);
         assertEquals("0", Rider.serverRide());
@@ -77,11 +80,11 @@ public class ScanUnlockTest {
                 {"内存空间不足", main.getString(R.string.lock_state_insufficient_memory)}};
         for (String[] error : errors) {
             main.mCallback.bleCmdError(CmdUtil.CMD_OPEN_BIKE, error[0]);
-            Rider.waitFor(() -> error[1].equals(ShadowToast.getTextOfLatestToast()));
+            Waits.until(() -> error[1].equals(ShadowToast.getTextOfLatestToast()));
         }
         ShadowToast.reset();
         main.mCallback.bleCmdError(CmdUtil.CMD_GET_BIKE, "锁已开");
-        Rider.waitFor(() -> main.getString(R.string.lock_state_open).equals(ShadowToast.getTextOfLatestToast()));
+        Waits.until(() -> main.getString(R.string.lock_state_open).equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
@@ -92,18 +95,18 @@ public class ScanUnlockTest {
 
         // a bike the server knows whose lock is out of reach: 30 s later the unlock gives up
         scanner.onScanQRCodeSuccess("1c8f5b2d9");
-        Rider.waitFor(() -> "1c8f5b2d9".equals(Constants.specifyLockName));
+        Waits.until(() -> "1c8f5b2d9".equals(Constants.specifyLockName));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
         assertTrue(ShadowToast.showedToast(main.getString(R.string.unlock_overtime)));
         assertNull(Rider.dialogWith(R.id.Blueth_unlock_tip_tx));
-        Rider.pass(2000); // the free locks around are heard no more
+        Waits.pass(2000); // the free locks around are heard no more
         assertFalse(BleConfig.isConnected);
 
         // the rider closes the unlock dialog before the lock is reached
         scanner.onScanQRCodeSuccess("ba0eb38b6");
-        Rider.waitFor(() -> "ba0eb38b6".equals(Constants.specifyLockName));
+        Waits.until(() -> "ba0eb38b6".equals(Constants.specifyLockName));
         Rider.dialogWith(R.id.Blueth_unlock_tip_tx).cancel();
-        Rider.pass(2000);
+        Waits.pass(2000);
         assertFalse(BleConfig.isConnected);
         assertNull(rider.asked(RidingInActivity.class));
         assertEquals("0", Rider.serverRide());
@@ -111,7 +114,7 @@ public class ScanUnlockTest {
         // Bluetooth off: the rider is asked to turn it on
         BluetoothAdapter.getDefaultAdapter().disable();
         scanner.onScanQRCodeSuccess("ba0eb38b6");
-        Rider.waitFor(() -> Rider.dialogWith(R.id.openBlue_sureBtn) != null);
+        Waits.until(() -> Rider.dialogWith(R.id.openBlue_sureBtn) != null);
         Rider.dialogWith(R.id.openBlue_sureBtn).findViewById(R.id.openBlue_sureBtn).performClick();
         assertTrue(rider.asked().stream().anyMatch(asked -> BluetoothAdapter.ACTION_REQUEST_ENABLE.equals(asked.getAction())));
     }

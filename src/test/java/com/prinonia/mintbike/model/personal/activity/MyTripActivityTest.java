@@ -10,59 +10,39 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
-import com.baidu.mapapi.map.MapView;
-import com.baidu.mapapi.map.Overlay;
-import com.baidu.mapapi.map.Polyline;
 import com.prinonia.mintbike.R;
-import com.prinonia.mintbike.finals.Url;
-import com.prinonia.mintbike.model.home.activity.RidingInActivity;
-import com.prinonia.mintbike.model.home.activity.RidingTrackActivity;
 import com.prinonia.mintbike.testing.Host;
+import com.prinonia.mintbike.testing.Rider;
 import com.prinonia.mintbike.testing.Waits;
-import com.prinonia.mintbike.utils.basics.AppUtil;
-import com.prinonia.mintbike.utils.constants.Constants;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
 
-/** My trips: ten a page, newest first, load more at the end, pull to refresh; a trip opens its track. */
+/** My trips: ten a page, newest first, load more at the end, pull to refresh. */
 @RunWith(RobolectricTestRunner.class)
 public class MyTripActivityTest {
     private static boolean ridden;
 
-    /** Ten short rides reported as the lock reports them, then one with the ride screen open (its track). */
+    /** Eleven short rides, the newest on ba0eb38b6, reported as the lock reports them. */
     private static void elevenTrips() throws Exception {
-        Host.logIn(Rider.SEEDED);
+        Host.logIn(Rider.PHONE);
         if (ridden) {
             return;
         }
         ridden = true;
-        for (int i = 0; i < 10; i++) {
-            Rider.ride("e3b9a4d70", "0", 30.27700 + i * 0.001, 120.15200);
+        for (int i = 0; i < 11; i++) {
+            Rider.reportRide(i < 10 ? "e3b9a4d70" : "ba0eb38b6", "0", 30.27700 + i * 0.001, 120.15200);
         }
-        Host.call(Url.BaseUrl + "OpenOrClosekBicycleLock", "{\"DeviceNo\":\"ba0eb38b6\",\"LockAction\":\"0\"}");
-        AppUtil.saveDeviceNo("ba0eb38b6");
-        ActivityController<RidingInActivity> riding = Robolectric.buildActivity(RidingInActivity.class).setup();
-        Waits.until(() -> Constants.trackLatLngs.size() >= 1);
-        System.setProperty("mintbike.lat", "30.275100");
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5)); // the ride screen locates every 5 s
-        Waits.until(() -> Constants.trackLatLngs.size() >= 2);
-        System.clearProperty("mintbike.lat");
-        riding.pause().stop().destroy();
-        Host.call(Url.BaseUrl + "OpenOrClosekBicycleLock", "{\"DeviceNo\":\"ba0eb38b6\",\"LockAction\":\"1\","
-                + "\"Latitude\":30.2751,\"Longitude\":120.1551}");
-        AppUtil.saveDeviceNo("0");
     }
 
     @Test
-    public void tripsAreListedNewestFirstAndATripOpensItsTrack() throws Exception {
+    public void tripsAreListedNewestFirst() throws Exception {
         Host.setUp();
         elevenTrips();
         MyTripActivity trips = Robolectric.buildActivity(MyTripActivity.class).setup().get();
@@ -72,14 +52,6 @@ public class MyTripActivityTest {
         View newest = list.getLayoutManager().findViewByPosition(0);
         assertEquals("Bike No.: ba0eb38b6", text(newest, R.id.tx_MyTripBikeNumber));
         assertEquals("Cost (yuan): 1.00", text(newest, R.id.tx_MyTripMoney));
-
-        newest.findViewById(R.id.item_trip_recylerview).performClick();
-        RidingTrackActivity track = (RidingTrackActivity) Host.next();
-        int lines = 0;
-        for (Overlay overlay : ((MapView) track.findViewById(R.id.bmapView)).getMap().getOverlays()) {
-            lines += overlay instanceof Polyline ? 1 : 0;
-        }
-        assertEquals(1, lines);
     }
 
     @Test

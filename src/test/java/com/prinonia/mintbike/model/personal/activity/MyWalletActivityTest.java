@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.alipay.sdk.app.PayTask;
 import com.prinonia.mintbike.R;
 import com.prinonia.mintbike.testing.Host;
+import com.prinonia.mintbike.testing.Rider;
 import com.prinonia.mintbike.testing.Waits;
 
 import org.junit.After;
@@ -34,7 +35,7 @@ public class MyWalletActivityTest {
     @Test
     public void showsBalanceAndRefundsTheDeposit() throws Exception {
         Host.setUp();
-        Host.logIn("13800138000");
+        Host.logIn(Rider.PHONE);
         MyWalletActivity wallet = Robolectric.buildActivity(MyWalletActivity.class).setup().get();
         TextView balance = wallet.findViewById(R.id.tx_WalletBalance), deposit = wallet.findViewById(R.id.tx_yj);
         TextView depositButton = wallet.findViewById(R.id.btn_DepositRefund);

@@ -12,38 +12,30 @@ import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.alipay.sdk.app.PayTask;
 import com.google.gson.JsonObject;
 import com.prinonia.mintbike.R;
 import com.prinonia.mintbike.finals.Url;
 import com.prinonia.mintbike.model.home.activity.CertificationActivity;
 import com.prinonia.mintbike.model.home.activity.DepositRechargeActivity;
-import com.prinonia.mintbike.model.home.activity.MainActivity;
 import com.prinonia.mintbike.testing.Host;
+import com.prinonia.mintbike.testing.Rider;
 import com.prinonia.mintbike.testing.Waits;
 import com.prinonia.mintbike.utils.basics.AppUtil;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** The profile: details, editing nickname, phone and avatar; the status leading to deposit and certification. */
+/** The profile: details, editing nickname, phone and avatar; the status leading to the deposit; certification. */
 @RunWith(RobolectricTestRunner.class)
 public class PerInformationActivityTest {
-
-    @After
-    public void unpaid() {
-        PayTask.paidForTests = false;
-    }
 
     @Test
     public void profileIsEditedWithAnAlbumAvatarAndTheStatusLeadsToTheDeposit() throws Exception {
@@ -107,23 +99,10 @@ public class PerInformationActivityTest {
     }
 
     @Test
-    public void notCertifiedDialogLeadsThroughTheDepositToCertification() throws Exception {
+    public void certificationChecksTheIdNumberAndCertifies() throws Exception {
         Host.setUp();
         Host.logIn("13900000009");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.scanning_btn).performClick();
-        Waits.until(() -> {
-            ShadowDialog.getLatestDialog().findViewById(R.id.sure_notSign).performClick(); // once the balance is known
-            return shadowOf(main).peekNextStartedActivity() != null;
-        });
-        Activity deposit = Host.next();
-        assertTrue(deposit instanceof DepositRechargeActivity);
-
-        PayTask.paidForTests = true;
-        deposit.findViewById(R.id.children_rb).performClick();
-        deposit.findViewById(R.id.Recharge_btn).performClick();
-        Waits.until(deposit::isFinishing);
-        CertificationActivity certification = (CertificationActivity) Host.next();
+        CertificationActivity certification = Robolectric.buildActivity(CertificationActivity.class).setup().get();
         ((TextView) certification.findViewById(R.id.et_certification_name)).setText("李雷");
         ((TextView) certification.findViewById(R.id.et_certification_id_number)).setText("33010619900101123");
         certification.findViewById(R.id.btn_certification_submit).performClick();

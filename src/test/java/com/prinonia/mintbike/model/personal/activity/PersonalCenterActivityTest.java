@@ -1,5 +1,6 @@
 package com.prinonia.mintbike.model.personal.activity;
 
+import static com.prinonia.mintbike.testing.Rider.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -17,6 +18,7 @@ import com.prinonia.mintbike.model.home.activity.LoginActivity;
 import com.prinonia.mintbike.model.home.activity.MainActivity;
 import com.prinonia.mintbike.model.home.activity.ScanQRCodeActivityNew;
 import com.prinonia.mintbike.testing.Host;
+import com.prinonia.mintbike.testing.Rider;
 import com.prinonia.mintbike.testing.Waits;
 import com.prinonia.mintbike.utils.basics.AppUtil;
 import com.prinonia.mintbike.wxapi.WXEntryActivity;
@@ -37,8 +39,8 @@ public class PersonalCenterActivityTest {
     @Test
     public void centreShowsTheRidersFiguresAndEachRowOpensItsScreen() throws Exception {
         Host.setUp();
-        Host.logIn(Rider.SEEDED);
-        Rider.ride("5a7c2e8f4", "4", 30.28250, 120.15700); // charging ride of about 1 km on the e-bike
+        Host.logIn(Rider.PHONE);
+        Rider.reportRide("5a7c2e8f4", "4", 30.28250, 120.15700); // charging ride of about 1 km on the e-bike
         PersonalCenterActivity centre = Host.show(openCentre());
         assertEquals("1.0km", text(centre, R.id.tx_cu_cycling));
         assertEquals("0.20kg", text(centre, R.id.tx_ar_saving));
@@ -60,7 +62,7 @@ public class PersonalCenterActivityTest {
     @Test
     public void powerBankIsBoundByScanShownAndUnbound() throws Exception {
         Host.setUp();
-        Host.logIn(Rider.SEEDED);
+        Host.logIn(Rider.PHONE);
         PersonalCenterActivity centre = openCentre();
         centre.findViewById(R.id.rl_battery_charging).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_sureExit).performClick();
@@ -96,7 +98,7 @@ public class PersonalCenterActivityTest {
         Host.setUp();
         Host.logIn("13900000005");
         Host.call(Url.BaseUrlCenter + "BindPowerBank", "{\"PowerBank\":\"pb0000003\"}");
-        Host.logIn(Rider.SEEDED);
+        Host.logIn(Rider.PHONE);
         BindingChargingTreasureActivity binding = Robolectric.buildActivity(BindingChargingTreasureActivity.class).setup().get();
         binding.findViewById(R.id.btn_power_bank).performClick();
         assertEquals("Please enter the power bank number", ShadowToast.getTextOfLatestToast());
@@ -113,7 +115,7 @@ public class PersonalCenterActivityTest {
     @Test
     public void settingsSwitchTheLanguageBothWaysAndLogOut() throws Exception {
         Host.setUp();
-        Host.logIn(Rider.SEEDED);
+        Host.logIn(Rider.PHONE);
         for (String[] language : new String[][]{{"简体中文", "设置"}, {"English", "Settings"}}) {
             SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
             settings.findViewById(R.id.rl_choose_language).performClick();
@@ -198,9 +200,5 @@ public class PersonalCenterActivityTest {
 
     private static String next(Activity from) {
         return shadowOf(from).getNextStartedActivity().getComponent().getClassName();
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 }

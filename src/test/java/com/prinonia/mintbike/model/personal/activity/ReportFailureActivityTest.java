@@ -13,14 +13,11 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import com.baidu.mapapi.map.BaiduMap;
-import com.baidu.mapapi.map.MapView;
-import com.baidu.mapapi.map.Marker;
-import com.baidu.mapapi.map.Overlay;
 import com.prinonia.mintbike.R;
 import com.prinonia.mintbike.model.home.activity.MainActivity;
 import com.prinonia.mintbike.model.home.activity.ScanQRCodeActivityNew;
 import com.prinonia.mintbike.testing.Host;
+import com.prinonia.mintbike.testing.Rider;
 import com.prinonia.mintbike.testing.Waits;
 import com.prinonia.mintbike.utils.constants.Constants;
 
@@ -44,17 +41,9 @@ public class ReportFailureActivityTest {
     @Test
     public void faultWithTypesScannedNumberRemarkAndPhotoIsReportedFromTheMap() throws Exception {
         Host.setUp();
-        Host.logIn(Rider.SEEDED);
+        Host.logIn(Rider.PHONE);
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
-        BaiduMap map = ((MapView) main.get().findViewById(R.id.bmapView)).getMap();
-        Waits.until(() -> {
-            for (Overlay overlay : map.getOverlays()) {
-                if (overlay instanceof Marker && ((Marker) overlay).getExtraInfo() != null) {
-                    return true;
-                }
-            }
-            return false;
-        });
+        Waits.until(() -> !Rider.markers(Rider.map(main.get()), "BicycleListBean").isEmpty());
         main.get().findViewById(R.id.MainCallCustomerBtn).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.call_cancelBtn).performClick();
         main.pause().stop(); // the report screen covers the map

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.prinonia.mintbike.R;
 import com.prinonia.mintbike.finals.Url;
 import com.prinonia.mintbike.testing.Host;
+import com.prinonia.mintbike.testing.Rider;
 import com.prinonia.mintbike.testing.Waits;
 import com.prinonia.mintbike.utils.basics.AppUtil;
 
@@ -30,7 +31,7 @@ public class WalletButtonsTest {
     @Test
     public void depositButtonRefusesWhileRidingBookedNotLoadedOrInDebt() throws Exception {
         Host.setUp();
-        Host.logIn("13800138000");
+        Host.logIn(Rider.PHONE);
         String token = AppUtil.getLoginToken();
         AppUtil.saveLoginToken(""); // the balance query is refused
         ActivityController<MyWalletActivity> screen = Robolectric.buildActivity(MyWalletActivity.class).setup();

@@ -11,6 +11,7 @@ import android.widget.EditText;
 import com.alipay.sdk.app.PayTask;
 import com.prinonia.mintbike.R;
 import com.prinonia.mintbike.testing.Host;
+import com.prinonia.mintbike.testing.Rider;
 import com.prinonia.mintbike.testing.Waits;
 
 import org.junit.After;
@@ -78,7 +79,7 @@ public class WalletRechargeActivityTest {
     /** The seeded user (deposit paid) opens the wallet and taps recharge. */
     private static WalletRechargeActivity open() throws Exception {
         Host.setUp();
-        Host.logIn("13800138000");
+        Host.logIn(Rider.PHONE);
         MyWalletActivity wallet = Robolectric.buildActivity(MyWalletActivity.class).setup().get();
         Waits.until(() -> ((android.widget.TextView) wallet.findViewById(R.id.tx_yj)).getText().toString().equals("99"));
         wallet.findViewById(R.id.btn_WalletRecharge).performClick();
