@@ -16,6 +16,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.ImageView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.baidu.mapapi.map.BaiduMap;
@@ -27,6 +28,7 @@ import com.prinonia.mintbike.R;
 import com.prinonia.mintbike.bean.ElectronicFencesVehicles.EnclosureListBean;
 import com.prinonia.mintbike.model.personal.activity.AdvertActivity;
 import com.prinonia.mintbike.testing.Host;
+import com.prinonia.mintbike.testing.Rider;
 import com.prinonia.mintbike.testing.Waits;
 
 import org.junit.After;
@@ -103,6 +105,16 @@ public class MainActivityTest {
 
         map.performMapClick(new LatLng(30.2745, 120.1545));
         assertEquals(View.GONE, main.findViewById(R.id.appointment_car_ReLayout).getVisibility());
+    }
+
+    @Test
+    public void afterLoginTheNewMapDrawsWhatItsFilterShows() throws Exception {
+        openMap().findViewById(R.id.rbtn_moped).performClick(); // a guest shows e-bikes only, then logs in
+        Host.logIn(Rider.PHONE);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Waits.until(() -> !markers(map(main), "HelpBicycleListBean").isEmpty());
+        assertTrue(((RadioButton) main.findViewById(R.id.rbtn_all)).isChecked());
+        assertEquals(4, markers(map(main), "BicycleListBean").size());
     }
 
     @Test

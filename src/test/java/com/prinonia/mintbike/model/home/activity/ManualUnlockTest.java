@@ -15,6 +15,7 @@ import com.prinonia.mintbike.R;
 import com.prinonia.mintbike.testing.Rider;
 import com.prinonia.mintbike.testing.Waits;
 import com.prinonia.mintbike.utils.basics.AppUtil;
+import com.prinonia.mintbike.utils.constants.Constants;
 
 import org.junit.After;
 import org.junit.Before;
@@ -64,6 +65,12 @@ public class ManualUnlockTest {
     @Test
     public void withNoNumberTheFirstFreeLockHeardIsUnlocked() throws Exception {
         MainActivity main = rider.main();
+        // a scan unlock of another bike, given up in its dialog, leaves no bike chosen
+        main.findViewById(R.id.scanning_btn).performClick();
+        rider.next(ScanQRCodeActivityNew.class).onScanQRCodeSuccess("c41d7e902");
+        Waits.until(() -> "c41d7e902".equals(Constants.specifyLockName));
+        Rider.dialogWith(R.id.Blueth_unlock_tip_tx).cancel();
+        Waits.pass(500); // its dismissal ends the unlock
         unlockWithoutNumber(main);
         RidingInActivity ride = rider.next(RidingInActivity.class);
         assertEquals(main.getString(R.string.bike_no) + "ba0eb38b6", Rider.text(ride, R.id.BicycleNumber_tx));
