@@ -109,6 +109,7 @@ public class BleScan {
     public void close() {
         cancelScanTime();
         cancelScanRestartTime();
+        closeScan();
 
         onScanCallbackListener = null;
         mLeScanCallback = null;

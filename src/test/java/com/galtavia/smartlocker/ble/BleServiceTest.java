@@ -13,6 +13,7 @@ import com.galtavia.smartlocker.ble.event.BleStateChangeEvent;
 import com.galtavia.smartlocker.ble.interfaces.IRemoteCallback;
 import com.galtavia.smartlocker.ble.interfaces.IRemoteService;
 import com.galtavia.smartlocker.ble.util.CmdUtil;
+import com.galtavia.smartlocker.ble.util.StringUtils;
 import com.prinonia.mintbike.testing.Rider;
 import com.prinonia.mintbike.testing.Waits;
 
@@ -80,6 +81,22 @@ public class BleServiceTest {
         assertTrue(!ble.isBleEnable());
         BluetoothAdapter.getDefaultAdapter().enable();
         assertEquals("adapter true", next("adapter"));
+    }
+
+    @Test
+    public void closingTheScannerStopsItsScan() {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        BleScan scan = new BleScan(adapter);
+        scan.startLeScan();
+        Waits.until(() -> !shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks().isEmpty());
+        scan.close();
+        assertTrue(shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks().isEmpty());
+    }
+
+    @Test
+    public void aNameWithoutTheBikePrefixNamesNoBike() {
+        assertEquals("ba0eb38b6", StringUtils.getBikeName("bike:ba0eb38b60"));
+        assertEquals("", StringUtils.getBikeName("tag-ba0eb38b60"));
     }
 
     @Subscribe

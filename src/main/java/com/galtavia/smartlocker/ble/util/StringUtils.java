@@ -68,7 +68,7 @@ public class StringUtils {
 
         String bikeName = "";
 
-        if (!isEmpty(name)) {
+        if (!isEmpty(name) && name.contains(REG)) {
             int index = name.indexOf(REG);
             String tmp = name.substring(index + REG.length());
 
@@ -86,7 +86,7 @@ public class StringUtils {
 
     public static boolean supportLongConnected(String firmware) {
         String  version="1154";
-       return version.compareTo(firmware)<=0;
+       return firmware.length() != version.length() ? firmware.length() > version.length() : version.compareTo(firmware)<=0;
     }
 
 
