@@ -151,7 +151,7 @@ public abstract class BaseActivity extends AppCompatActivity implements IEventBu
 
 
     /**
-     * The receiver is registered on every start and unregistered only in onDestroy.
+     * The receiver is registered on every start and unregistered on every stop.
      */
     @Override
     protected void onStart() {
@@ -172,6 +172,7 @@ public abstract class BaseActivity extends AppCompatActivity implements IEventBu
     protected void onStop() {
         super.onStop();
         dismissLoadingDialog();
+        unregisterReceiver(ShowDialogReceiver);
     }
     @Override
     protected void onDestroy() {
@@ -180,7 +181,9 @@ public abstract class BaseActivity extends AppCompatActivity implements IEventBu
         // Cancels every OkGo request tagged with this activity, which is what the network helpers
         // do when passed the activity as tag.
         OkGo.getInstance().cancelTag(this);
-        unregisterReceiver(ShowDialogReceiver);
+        if (isRegistEventBus()) {
+            EventBus.getDefault().unregister(this);
+        }
     }
     @Override
     public void onBackPressed() {
@@ -264,7 +267,6 @@ public abstract class BaseActivity extends AppCompatActivity implements IEventBu
         window.setWindowAnimations(R.style.dialogWindowAnim);
         window.setGravity(Gravity.CENTER);
         window.setType(WindowManager.LayoutParams.TYPE_TOAST);
-        window.setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
         dialog.setCanceledOnTouchOutside(true);
         dialog.setCancelable(true);
         openBlue_sureBtn.setOnClickListener(new View.OnClickListener() {

@@ -106,6 +106,11 @@ public final class Rider {
         return Host.show(controller.setup().get());
     }
 
+    /** The lifecycle of a screen this rider started. */
+    public ActivityController<? extends Activity> controller(Activity screen) {
+        return screens.stream().filter(c -> c.get() == screen).findFirst().get();
+    }
+
     /** Waits until the app asks for a screen of this class, and starts it as the system would. */
     public <T extends Activity> T next(Class<T> cls) {
         Waits.until(() -> asked(cls) != null);

@@ -232,16 +232,18 @@ public class DepositRechargeActivity extends BaseActivity implements View.OnClic
         post(url, this, params, new JsonCallback<BaseModel<String>>(this) {
             @Override
             public void onSuccess(BaseModel<String> orderInfo, Call call, Response response) {
-                // On failure, or a null order string, the loading dialog and the disabled button
-                // are left as they are, and only select2AliaPay undoes them.
+                // On failure, or a null order string, the server message is shown and retry is
+                // allowed again, as for WeChat; otherwise select2AliaPay undoes them.
                 ULog.e(TAG, "解析后的订单信息 = " + orderInfo.ResObject);
-                if (orderInfo.IsSuccess) {
-                    if (orderInfo.ResObject != null) {
-                        Message msg = Message.obtain();
-                        msg.obj = orderInfo.ResObject;
-                        msg.what = GET_ORDER_INFO_FLAG;
-                        mHandler.sendMessage(msg);
-                    }
+                if (orderInfo.IsSuccess && orderInfo.ResObject != null) {
+                    Message msg = Message.obtain();
+                    msg.obj = orderInfo.ResObject;
+                    msg.what = GET_ORDER_INFO_FLAG;
+                    mHandler.sendMessage(msg);
+                } else {
+                    dismissLoadingDialog();
+                    showToast(orderInfo.Message);
+                    Recharge_btn.setClickable(true);
                 }
             }
         });

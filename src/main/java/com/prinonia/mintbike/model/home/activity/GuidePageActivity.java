@@ -17,7 +17,6 @@ import com.prinonia.mintbike.base.BaseActivity;
 import com.prinonia.mintbike.bean.GuidePagePicBean;
 import com.prinonia.mintbike.bean.basemodel.BaseModel;
 import com.prinonia.mintbike.callback.JsonCallback;
-import com.prinonia.mintbike.density.DpUtil;
 import com.prinonia.mintbike.finals.Url;
 import com.prinonia.mintbike.model.home.adapter.GuidePageAdapter;
 import com.prinonia.mintbike.utils.string.StringUtil;
@@ -105,6 +104,13 @@ public class GuidePageActivity extends BaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A user who left during the splash is not taken to MainActivity.
+        handler.removeMessages(1);
+    }
+
+    @Override
     protected void initListener() {
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
@@ -180,8 +186,7 @@ public class GuidePageActivity extends BaseActivity {
         for (int i = 0; i < size; i++) {
             ImageView point = new ImageView(this);
             // All dots share one LayoutParams, so each iteration rewrites the same margin.
-            // getDimension already returns pixels and is then passed through dip2px again.
-            lp.rightMargin = DpUtil.dip2px(this, getResources().getDimension(R.dimen.dp_3));
+            lp.rightMargin = (int) getResources().getDimension(R.dimen.dp_3);
             point.setLayoutParams(lp);
             point.setImageResource(R.drawable.point_normal);
             pointers.add(point);

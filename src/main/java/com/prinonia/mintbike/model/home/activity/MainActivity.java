@@ -1391,7 +1391,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     private void initService() {
         Intent intent = new Intent(this, BleService.class);
         startService(intent);
-        bindService(intent, mConn, Context.BIND_AUTO_CREATE);
+        isBound = bindService(intent, mConn, Context.BIND_AUTO_CREATE);
     }
 
     @Override
@@ -1698,7 +1698,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     private void Repositioning() {
-        homelocation_btn.performLongClick();
+        homelocation_btn.performClick();
     }
 
 
@@ -1962,7 +1962,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     dialog.cancel();
                 }
                 if (balance != null) {
-                    if (balance.getYAmount().signum() == 0) {
+                    if (balance.getYAmount() == null || balance.getYAmount().signum() == 0) {
                         intent.setClass(this, DepositRechargeActivity.class);
                         startActivity(intent);
                     } else {
@@ -2222,7 +2222,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             //根据不同的状态进行不同的设置
             OverlayOptions overlayOptions;
             if (info.getHelpBicycleNum() > 0) {
-                overlayOptions = new MarkerOptions().position(latLng).icons(giflist).zIndex(3).period(20);
+                overlayOptions = new MarkerOptions().position(latLng).icons(Helpgiflist).zIndex(3).period(20);
             } else {
                 overlayOptions = new MarkerOptions().position(latLng).icons(giflist).zIndex(3).period(20);
             }
@@ -2931,7 +2931,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         } catch (RemoteException e) {
             e.printStackTrace();
         }
-        if (mConn != null) {
+        if (isBound) {
             unbindService(mConn);
         }
     }
@@ -3180,6 +3180,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     public static String getModel() {
         return Build.MODEL;
     }
+
+    private boolean isBound;
 
     /**
      * 蓝牙服务连接

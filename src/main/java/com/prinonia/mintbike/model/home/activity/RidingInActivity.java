@@ -330,7 +330,7 @@ public class RidingInActivity extends BaseActivity implements View.OnClickListen
         //实时定位
         mHandler = new Handler();
         // Re-applies the map and location settings and restarts locating every 5000 ms, then posts
-        // itself again. Only the removeCallbacks in onDestroy stops this loop.
+        // itself again. onPause stops this loop and onResume starts it again.
         runnableRef = new Runnable() {
             public void run() {
                 mMapView = (MapView) findViewById(R.id.bmapView);
@@ -513,9 +513,9 @@ public class RidingInActivity extends BaseActivity implements View.OnClickListen
         //构建MarkerOption，用于在地图上添加Marker
         OverlayOptions option = new MarkerOptions().position(points).icon(bitmap);
         //在地图上添加Marker，并显示
-        mBaiduMap.addOverlay(option).setZIndex(3);
-        mBaiduMap.setMapStatus(MapStatusUpdateFactory.newLatLng(points));
         Marker marker = (Marker) mBaiduMap.addOverlay(option);
+        marker.setZIndex(3);
+        mBaiduMap.setMapStatus(MapStatusUpdateFactory.newLatLng(points));
 
         //生成所需的Bundle对象
         Bundle bundle = new Bundle();
@@ -819,11 +819,10 @@ public class RidingInActivity extends BaseActivity implements View.OnClickListen
 
             LatLng latLng = new LatLng(info.getEnclosureLatitude(), info.getEnclosureLongitude());
             OverlayOptions overlayOptions;
-            // Both branches build the same marker from giflist. Helpgiflist is built but not used
-            // here.
+            // A fence with help bicycles shows the Helpgiflist icons.
             if (info.getHelpBicycleNum() > 0) {
                 //构建MarkerOption，用于在地图上添加Marker
-                overlayOptions = new MarkerOptions().position(latLng).icons(giflist).zIndex(3).period(20);
+                overlayOptions = new MarkerOptions().position(latLng).icons(Helpgiflist).zIndex(3).period(20);
             } else {
                 //构建MarkerOption，用于在地图上添加Marker
                 overlayOptions = new MarkerOptions().position(latLng).icons(giflist).zIndex(3).period(20);
@@ -869,6 +868,8 @@ public class RidingInActivity extends BaseActivity implements View.OnClickListen
         mMapView.onResume();
 
         startLoa();
+        mHandler.removeCallbacks(runnableRef);
+        mHandler.postDelayed(runnableRef, 5000);
     }
 
     @Override
@@ -877,6 +878,7 @@ public class RidingInActivity extends BaseActivity implements View.OnClickListen
         // Location updates stop while the screen is paused. onStop() repeats this.
         locService.unregisterListener(listener); //注销掉监听
         locService.stop(); //停止定位服务
+        mHandler.removeCallbacks(runnableRef);
         mMapView.onPause();            //必须调用
     }
 
@@ -972,9 +974,9 @@ public class RidingInActivity extends BaseActivity implements View.OnClickListen
      */
     private void startLoa() {// 加载当前位置的数据，不够精确
         if (latitude != 0.0) {
-            ridrefresh_data_btn.performLongClick();//已有定位时模拟长按刷新按钮
+            ridrefresh_data_btn.performClick();//已有定位时模拟点击刷新按钮
         } else {
-            ridlocation_btn.performLongClick();//尚无定位时模拟长按定位按钮
+            ridlocation_btn.performClick();//尚无定位时模拟点击定位按钮
         }
     }
 

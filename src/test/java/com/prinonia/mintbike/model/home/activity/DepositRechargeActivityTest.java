@@ -1,6 +1,7 @@
 package com.prinonia.mintbike.model.home.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import com.alipay.sdk.app.PayTask;
 import com.prinonia.mintbike.R;
 import com.prinonia.mintbike.model.personal.activity.DepositProtocolActivity;
 import com.prinonia.mintbike.testing.Host;
+import com.prinonia.mintbike.testing.Rider;
 import com.prinonia.mintbike.testing.Waits;
 
 import org.junit.After;
@@ -60,5 +62,18 @@ public class DepositRechargeActivityTest {
         Waits.until(pay::isFinishing);
         assertEquals(pay.getString(R.string.pay_success), ShadowToast.getTextOfLatestToast());
         assertEquals(CertificationActivity.class.getName(), shadowOf(pay).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aRefusedOrderIsShownAndThePayButtonWorksAgain() throws Exception {
+        Host.setUp();
+        Host.logIn(Rider.PHONE); // the deposit is paid, so the server refuses another
+        DepositRechargeActivity pay = Robolectric.buildActivity(DepositRechargeActivity.class).setup().get();
+        pay.findViewById(R.id.children_rb).performClick();
+        Thread.sleep(1000);
+        pay.findViewById(R.id.Recharge_btn).performClick();
+        Waits.until(() -> "您已缴纳押金".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(pay.findViewById(R.id.Recharge_btn).isClickable());
+        assertNull(pay.loadingDialog);
     }
 }

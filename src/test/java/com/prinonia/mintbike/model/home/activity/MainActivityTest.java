@@ -9,7 +9,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
@@ -31,11 +33,14 @@ import com.prinonia.mintbike.testing.Host;
 import com.prinonia.mintbike.testing.Rider;
 import com.prinonia.mintbike.testing.Waits;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -137,6 +142,30 @@ public class MainActivityTest {
         Waits.until(() -> !markers(map, "BicycleListBean").isEmpty());
         marker(map, "BicycleListBean", "1c8f5b2d9");
         assertTrue(at(marker(map, "Location", "Location"), 30.2900, 120.1750));
+    }
+
+    @Test
+    public void aRefreshOfTheLoggedInRiderLocatesAgainAfterTheBalance() throws Exception {
+        Host.setUp();
+        Host.logIn(Rider.PHONE);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        BaiduMap map = map(main);
+        Waits.until(() -> !markers(map, "BicycleListBean").isEmpty());
+        System.setProperty("mintbike.lat", "30.2760");
+        System.setProperty("mintbike.lng", "120.1570");
+        main.findViewById(R.id.refresh_data_btn).performClick();
+        Waits.until(() -> markers(map, "Location").stream().anyMatch(m -> at(m, 30.2760, 120.1570)));
+    }
+
+    @Test
+    public void aMapWithoutLocationPermissionClosesWithoutUnbindingAndLeavesEventBus() throws Exception {
+        Host.setUp();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_COARSE_LOCATION); // so the Bluetooth service is never bound
+        shadowOf(app).setUnbindServiceShouldThrowIllegalArgument(true); // as a phone answers an unbind of what is not bound
+        ActivityController<MainActivity> map = Robolectric.buildActivity(MainActivity.class).setup();
+        map.pause().stop().destroy();
+        assertFalse(EventBus.getDefault().isRegistered(map.get()));
     }
 
     @Test

@@ -65,7 +65,8 @@ public class RideTest {
         moveTo(BEACON);
         Waits.until(() -> DistanceUtil.getDistance(last(), BEACON) < 10);
         assertEquals(last().latitude, markers(map, 0).get(0).getPosition().latitude, 1e-9); // the rider's mark follows
-        Waits.pass(3000); // the main map, which gives the lock's place, smooths the fixes more slowly
+        // the main map, which gives the lock's place, smooths the fixes more slowly
+        Waits.until(() -> Rider.markers(Rider.map(main), "Location").stream().anyMatch(m -> DistanceUtil.getDistance(m.getPosition(), BEACON) < 10));
         Rider.endRide(ride, "ba0eb38b6");
 
         JsonObject end = Host.call(Url.BaseUrlCenter + "qtravelend",
@@ -87,6 +88,19 @@ public class RideTest {
         Intent back = rider.asked(MainActivity.class);
         assertTrue((back.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
         assertFalse(BleConfig.isConnected);
+    }
+
+    @Test
+    public void aRidingScreenInTheBackgroundLocatesAgainOnlyWhenBack() throws Exception {
+        RidingInActivity ride = rider.ride(rider.main(), "ba0eb38b6", 0);
+        BaiduMap map = Rider.map(ride);
+        Waits.until(() -> !markers(map, 0).isEmpty()); // the rider's mark
+        rider.controller(ride).pause().stop();
+        moveTo(BEACON);
+        Waits.pass(6000);
+        assertTrue(markers(map, 0).stream().allMatch(m -> DistanceUtil.getDistance(m.getPosition(), BEACON) > 10));
+        rider.controller(ride).start().resume();
+        Waits.until(() -> markers(map, 0).stream().anyMatch(m -> DistanceUtil.getDistance(m.getPosition(), BEACON) < 10));
     }
 
     @Test
