@@ -121,7 +121,14 @@ public class BindingChargingTreasureActivity extends BaseActivity implements Vie
                     else
                     {
                         showToast(o.Message);
+                        temp = null;
                     }
+                }
+
+                @Override
+                public void onError(Call call, Response response, Exception e) {
+                    super.onError(call, response, e);
+                    temp = null;
                 }
             });
         }
@@ -132,7 +139,7 @@ public class BindingChargingTreasureActivity extends BaseActivity implements Vie
      * */
     private boolean isAccount() {
 
-        // Rejects an empty number, and the same number as the last one accepted on this screen.
+        // Rejects an empty number, and the same number while its bind is being sent.
         boolean b = false;
 
         powerBank = ed_power_bank.getText().toString().trim();
@@ -142,8 +149,8 @@ public class BindingChargingTreasureActivity extends BaseActivity implements Vie
         } else if (temp != null && powerBank.equals(temp)) {
             showToast("此充电宝已绑定");
         } else {
-            // The number is remembered as soon as it passes, before the server answers, so a
-            // failed bind of the same number is refused here on retry.
+            // The number is remembered as soon as it passes, before the server answers; a failed
+            // bind forgets it, so the same number can be tried again.
             temp = powerBank;
             b = true;
         }

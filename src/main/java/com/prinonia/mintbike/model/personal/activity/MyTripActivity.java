@@ -92,13 +92,14 @@ public class MyTripActivity extends BaseActivity {
         params.put("PageIndex", String.valueOf(pageIndex));
         params.put("PageSize", PageSize);
 
-        // No loading dialog is shown before this request, yet both callbacks dismiss one; the
-        // refresh spinner is stopped only on success.
+        // No loading dialog is shown before this request, yet both callbacks dismiss one; both
+        // stop the refresh spinner and let the end of the list load more again.
         post(url, this, params, new JsonCallback<BaseModel<TripList>>(this) {
             @Override
             public void onSuccess(BaseModel<TripList> result, Call call, Response response) {
                 dismissLoadingDialog();
                 mSwipeRefreshLayout.setRefreshing(false);
+                mRefreshAdapter.changeMoreStatus(MyTripListAdapter.PULLUP_LOAD_MORE);
                 if (result.IsSuccess && result.ResObject != null) {
                     System.out.println("我的行程信息：" + result.ResObject.toString());
                     showList(result.ResObject);
@@ -109,13 +110,20 @@ public class MyTripActivity extends BaseActivity {
             public void onError(Call call, Response response, Exception e) {
                 super.onError(call, response, e);
                 dismissLoadingDialog();
+                mSwipeRefreshLayout.setRefreshing(false);
+                // A failed page is asked for again at the next stop at the end, not skipped.
+                if (pageIndex > STARTINDEX) {
+                    --pageIndex;
+                }
+                mRefreshAdapter.changeMoreStatus(MyTripListAdapter.PULLUP_LOAD_MORE);
             }
         });
     }
 
     /**
      * Pages after the first are appended; page 1 replaces the list. An empty page past the first
-     * shows "no more data" and passes null to addData, while an empty first page clears the list.
+     * shows "no more data" and ends loading more until a refresh, while an empty first page clears
+     * the list.
      */
     private void showList(TripList dates) {
         // Also reached when getList() is empty, so dates.getList() must be non-null for this check
@@ -123,6 +131,7 @@ public class MyTripActivity extends BaseActivity {
         if (dates == null || dates.getList().size() <= 0) {
             if (pageIndex > STARTINDEX) {
                 showToast(getString(R.string.no_more_data));
+                mRefreshAdapter.changeMoreStatus(MyTripListAdapter.NO_LOAD_MORE);
                 mRefreshAdapter.addData(null);
             } else {
                 mRefreshAdapter.setmDatas(null);
@@ -182,7 +191,10 @@ public class MyTripActivity extends BaseActivity {
                 super.onScrollStateChanged(recyclerView, newState);
                 // Fires when scrolling stops with the last adapter position visible; for example,
                 // with 10 items, lastVisibleItem 9 plus 1 equals getItemCount() 10.
-                if (newState == RecyclerView.SCROLL_STATE_IDLE && lastVisibleItem + 1 == mRefreshAdapter.getItemCount()) {
+                // Only while the footer invites loading more: not while a page is loading, nor
+                // after "no more data".
+                if (newState == RecyclerView.SCROLL_STATE_IDLE && lastVisibleItem + 1 == mRefreshAdapter.getItemCount()
+                        && mRefreshAdapter.getLoadMoreStatus() == MyTripListAdapter.PULLUP_LOAD_MORE) {
                     // This posted runnable is empty, so the page increment and request below run
                     // right away rather than after the 3000 ms.
                     mHandler.postDelayed(new Runnable() {
@@ -191,8 +203,7 @@ public class MyTripActivity extends BaseActivity {
 
                         }
                     }, 3000);
-                    // Nothing guards against repeats, so each idle stop at the end sends another
-                    // request and advances pageIndex again, even after "no more data".
+                    mRefreshAdapter.changeMoreStatus(MyTripListAdapter.LOADING_MORE);
                     ++pageIndex;
                     getTripList();
                 }

@@ -542,7 +542,7 @@ public class PerInformationActivity extends BaseActivity implements View.OnClick
 							Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 						AndPermission.with(this)
 								.requestCode(REQUEST_CODE_PERMISSION_CAMERA)
-								.permission(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE)
+								.permission(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)
 								.send();
 					} else {
 						CropImageUtils.getInstance().takePhoto(this);

@@ -182,8 +182,11 @@ public class PersonalCenterActivity extends BaseActivity implements View.OnClick
                 startActivity(intent);
                 break;
             case R.id.rl_battery_charging:  //充电宝
-                // An empty power bank number means none is bound, so the bind prompt is shown
-                // instead of the power bank screen.
+                // Until the figures have arrived the row does nothing. An empty power bank number
+                // means none is bound, so the bind prompt is shown instead of the power bank screen.
+                if (dates == null) {
+                    break;
+                }
                 if (StringUtil.isEmpty(dates.getPowerBank())) {
                     showPopupWindow(v);
                 } else {
@@ -230,6 +233,9 @@ public class PersonalCenterActivity extends BaseActivity implements View.OnClick
     protected void onDestroy() {
         super.onDestroy();
         ULog.e(TAG, "PersonalCenterActivity的onDestroy");
+        if (dialog.isShowing()) {
+            dialog.dismiss();
+        }
     }
 
     /**

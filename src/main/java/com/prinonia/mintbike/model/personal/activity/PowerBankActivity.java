@@ -119,8 +119,13 @@ public class PowerBankActivity extends BaseActivity implements View.OnClickListe
             public void onSuccess(BaseModel<String> resultBaseModel, Call call, Response response) {
                 dismissLoadingDialog();
                 ULog.d("chenmuxigetBindPowerBank", "  " + resultBaseModel);
-                showToast("解除成功");
-                finish();
+                // A refusal shows the server's message and keeps the screen.
+                if (resultBaseModel.IsSuccess) {
+                    showToast("解除成功");
+                    finish();
+                } else {
+                    showToast(resultBaseModel.Message);
+                }
             }
         });
     }

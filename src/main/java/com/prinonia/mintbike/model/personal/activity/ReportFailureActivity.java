@@ -362,12 +362,11 @@ public class ReportFailureActivity extends BaseActivity implements View.OnClickL
                     AndPermission.with(this).requestCode(REQUEST_CODE_PERMISSION_STORAGE).permission(Manifest.permission.WRITE_EXTERNAL_STORAGE).send();
                     break;
                 case REQUEST_CODE_PERMISSION_CAMERA:
-                    // The check covers CAMERA and WRITE_EXTERNAL_STORAGE, but the request asks for
-                    // CAMERA and READ_EXTERNAL_STORAGE.
+                    // The check and the request both cover CAMERA and WRITE_EXTERNAL_STORAGE.
                     if (!AndPermission.hasPermission(this, Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                         AndPermission.with(this)
                                 .requestCode(REQUEST_CODE_PERMISSION_CAMERA)
-                                .permission(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE)
+                                .permission(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                                 .send();
                     } else {
                         CropImageUtils.getInstance().takePhoto(this);

@@ -1,8 +1,10 @@
 package com.prinonia.mintbike.model.personal.activity;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.support.annotation.NonNull;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -13,6 +15,11 @@ import android.widget.TextView;
 import com.prinonia.mintbike.R;
 import com.prinonia.mintbike.base.BaseActivity;
 import com.prinonia.mintbike.utils.basics.PackageUtils;
+import com.prinonia.mintbike.utils.constants.Constants;
+import com.yanzhenjie.permission.AndPermission;
+import com.yanzhenjie.permission.PermissionListener;
+
+import java.util.List;
 
 /**
  * @描述：用户指南界面
@@ -129,14 +136,33 @@ public class UserGuideActivity extends BaseActivity implements View.OnClickListe
                     dialog.cancel();
                 }
                 // ACTION_CALL dials straight away without a confirm screen, which needs the
-                // CALL_PHONE permission. The number comes from the text shown in the dialog, so
-                // the dialog layout's phone_number text is what gets dialled.
-                intent = new Intent(Intent.ACTION_CALL);
+                // CALL_PHONE permission: it is asked for here, and onRequestPermissionsResult
+                // dials once it is granted.
+                AndPermission.with(this)
+                        .requestCode(Constants.REQUEST_CODE_CALL_PHONE)
+                        .permission(Manifest.permission.CALL_PHONE)
+                        .send();
+                break;
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        AndPermission.onRequestPermissionsResult(requestCode, permissions, grantResults, new PermissionListener() {
+            @Override
+            public void onSucceed(int requestCode, List<String> grantPermissions) {
+                // The number comes from the text shown in the dialog, so the dialog layout's
+                // phone_number text is what gets dialled.
+                Intent intent = new Intent(Intent.ACTION_CALL);
                 Uri data = Uri.parse("tel:"+phoneNumber.getText().toString());
                 intent.setData(data);
                 startActivity(intent);
-                break;
-        }
+            }
+
+            @Override
+            public void onFailed(int requestCode, List<String> deniedPermissions) {
+            }
+        });
     }
     //弹出拨打电话对话框
     private void showPopupWindow(View view) {

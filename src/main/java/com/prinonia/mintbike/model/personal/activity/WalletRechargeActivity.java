@@ -331,7 +331,8 @@ public class WalletRechargeActivity extends BaseActivity implements View.OnClick
                     ULog.e(TAG, "Amount = " + et_RechargeAmount.getText().toString());
                     // An empty field means a preset is in use. "0" means nothing was picked.
                     // Preset or typed values must lie between 10 and 500 yuan inclusive.
-                    // Integer.valueOf throws on text that is not a whole number.
+                    // A typed amount is compared as a double, so a long run of digits counts as
+                    // over 500 rather than overflowing an int.
                     if (et_RechargeAmount.getText().toString().equals("")) {
                         Log.e("WalletRechargeActivity", "--2:" + Amount);
                         if (Amount.equals("0")) {
@@ -351,11 +352,11 @@ public class WalletRechargeActivity extends BaseActivity implements View.OnClick
                         }
                     } else {
                         Amount = et_RechargeAmount.getText().toString();
-                        if (Integer.valueOf(Amount) < 10) {
+                        if (Double.valueOf(Amount) < 10) {
                             showToast(getString(R.string.min_10));
                             et_RechargeAmount.setText("");
                             return;
-                        } else if (Integer.valueOf(Amount) > 500) {
+                        } else if (Double.valueOf(Amount) > 500) {
                             //大于五百元
                             showToast(getString(R.string.max_500));
                             et_RechargeAmount.setText("");

@@ -27,8 +27,8 @@ public class MyTripListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     LayoutInflater mInflater;
     List<TripList.ListBean> listDate;
     /**
-     * Holds one of PULLUP_LOAD_MORE, LOADING_MORE or NO_LOAD_MORE. Any other value leaves the
-     * footer as it was last bound.
+     * Holds one of PULLUP_LOAD_MORE, LOADING_MORE or NO_LOAD_MORE, set by the caller through
+     * changeMoreStatus. Any other value leaves the footer as it was last bound.
      */
     private int mLoadMoreStatus = PULLUP_LOAD_MORE;//上拉加载更多状态-默认为0
 
@@ -85,7 +85,8 @@ public class MyTripListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         Intent intent = new Intent(mContext, RidingTrackActivity.class);
                         Bundle bundle = new Bundle();
                         bundle.putString("orderNo", listDate.get(position).getOrderNo());
-                        mContext.startActivity(intent, bundle);
+                        intent.putExtras(bundle);
+                        mContext.startActivity(intent);
                     }
                 }
             });
@@ -98,10 +99,13 @@ public class MyTripListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     // example, 7 trips hide it and 10 trips show it.
                     if(listDate.size()<10){
                         footerHolder.mLoadLayout.setVisibility(View.GONE);
+                    }else{
+                        footerHolder.mLoadLayout.setVisibility(View.VISIBLE);
                     }
                     break;
                 case LOADING_MORE:
-                    footerHolder.mTvLoadText.setText(R.string.the_upper_pull_loads_more);
+                    footerHolder.mTvLoadText.setText(R.string.loading);
+                    footerHolder.mLoadLayout.setVisibility(View.VISIBLE);
                     break;
                 case NO_LOAD_MORE:
                     //隐藏加载更多
@@ -189,6 +193,18 @@ public class MyTripListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             listDate.clear();
             notifyDataSetChanged();
         }
+    }
+
+    /**
+     * Sets the footer's state, one of PULLUP_LOAD_MORE, LOADING_MORE or NO_LOAD_MORE.
+     */
+    public void changeMoreStatus(int status) {
+        mLoadMoreStatus = status;
+        notifyDataSetChanged();
+    }
+
+    public int getLoadMoreStatus() {
+        return mLoadMoreStatus;
     }
 
     /**

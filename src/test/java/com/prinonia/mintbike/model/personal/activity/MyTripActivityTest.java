@@ -14,6 +14,7 @@ import com.prinonia.mintbike.R;
 import com.prinonia.mintbike.testing.Host;
 import com.prinonia.mintbike.testing.Rider;
 import com.prinonia.mintbike.testing.Waits;
+import com.prinonia.mintbike.utils.basics.AppUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -66,18 +67,34 @@ public class MyTripActivityTest {
         scrollToEnd(list);
         Waits.until(() -> "No more data".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(12, list.getAdapter().getItemCount());
+        int told = ShadowToast.shownToastCount();
+        list.scrollToPosition(0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        scrollToEnd(list); // at the end again: no further page is asked for
+        Waits.pass(1000);
+        assertEquals(told, ShadowToast.shownToastCount());
 
-        list.scrollToPosition(0); // back at the top the rider pulls down; the spinner tells its listener at the end
-        // of an animation that needs drawing, which the host lacks: tell it here
-        SwipeRefreshLayout pull = trips.findViewById(R.id.tripswipeRefreshLayout);
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(pull)).onRefresh();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        list.scrollToPosition(0); // back at the top the rider pulls down
+        SwipeRefreshLayout pull = pull(trips);
         Waits.until(() -> list.getAdapter().getItemCount() == 11);
         scrollToEnd(list);
         Waits.until(() -> list.getAdapter().getItemCount() == 12); // the second page again, not a fourth
         assertFalse(pull.isRefreshing());
+
+        AppUtil.saveLoginToken("lapsed"); // the rider's login runs out: the next pull fails
+        pull(trips);
+        Waits.until(() -> !pull.isRefreshing());
+    }
+
+    /** The rider pulls down; the spinner tells its listener at the end of an animation that needs drawing, which the host lacks: tell it here. */
+    private static SwipeRefreshLayout pull(MyTripActivity trips) throws Exception {
+        SwipeRefreshLayout pull = trips.findViewById(R.id.tripswipeRefreshLayout);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        pull.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(pull)).onRefresh();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        return pull;
     }
 
     private static void scrollToEnd(RecyclerView list) {

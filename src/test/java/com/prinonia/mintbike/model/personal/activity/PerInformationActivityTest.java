@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
@@ -77,6 +78,19 @@ public class PerInformationActivityTest {
         status.performClick();
         assertTrue(profile.isFinishing());
         assertEquals(DepositRechargeActivity.class.getName(), shadowOf(profile).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void takingAPhotoAsksForTheStorageItWritesTo() throws Exception {
+        Host.setUp();
+        Host.logIn("13900000004");
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        PerInformationActivity profile = Robolectric.buildActivity(PerInformationActivity.class).setup().get();
+        profile.findViewById(R.id.title_right_tv).performClick();
+        profile.findViewById(R.id.img_HeadPhoto).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_Photograph).performClick();
+        ShadowActivity.PermissionsRequest asked = shadowOf(profile).getLastRequestedPermission();
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, asked.requestedPermissions[1]);
     }
 
     @Test

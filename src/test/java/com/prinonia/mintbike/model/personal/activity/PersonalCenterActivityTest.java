@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -29,6 +30,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -107,9 +110,26 @@ public class PersonalCenterActivityTest {
         binding.findViewById(R.id.btn_power_bank).performClick();
         Waits.until(() -> ShadowToast.shownToastCount() == 2);
         assertEquals("此充电宝已绑定", ShadowToast.getTextOfLatestToast());
-        binding.findViewById(R.id.btn_power_bank).performClick(); // the same number again: refused on the phone
-        assertEquals(3, ShadowToast.shownToastCount());
+        binding.findViewById(R.id.btn_power_bank).performClick(); // the same number again: asked of the server again
+        Waits.until(() -> ShadowToast.shownToastCount() == 3);
         assertFalse(binding.isFinishing());
+    }
+
+    @Test
+    public void aRefusedUnbindKeepsTheScreenAndThePowerBankRowWaitsForTheFigures() throws Exception {
+        Host.setUp();
+        Host.logIn("13900000006"); // no power bank bound
+        PowerBankActivity bank = Robolectric.buildActivity(PowerBankActivity.class).setup().get();
+        bank.findViewById(R.id.title_right_tv).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_sureExit).performClick();
+        Waits.until(() -> "您没有绑定充电宝".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(bank.isFinishing());
+
+        AppUtil.saveLoginToken("lapsed"); // the rider's login runs out: the centre's figures fail
+        PersonalCenterActivity centre = Robolectric.buildActivity(PersonalCenterActivity.class).setup().get();
+        Waits.until(() -> shadowOf(centre).peekNextStartedActivity() != null); // the app goes back to log in
+        centre.findViewById(R.id.rl_battery_charging).performClick(); // without the figures the row waits, and the screen stays
+        assertFalse(centre.isFinishing());
     }
 
     @Test
@@ -154,6 +174,10 @@ public class PersonalCenterActivityTest {
         assertEquals(ReportFailureActivity.class.getName(), next(guide));
         guide.findViewById(R.id.btn_user_guide_call).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.call_sureBtn).performClick();
+        ShadowActivity.PermissionsRequest asked = shadowOf(guide).getLastRequestedPermission();
+        assertEquals(Manifest.permission.CALL_PHONE, asked.requestedPermissions[0]);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE); // the rider allows it
+        guide.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{0});
         Intent call = shadowOf(guide).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:4000000000", call.getDataString());

@@ -73,6 +73,8 @@ public class WalletRechargeActivityTest {
         assertEquals("", amount.getText().toString());
         amount.setText("501");
         tap(recharge, R.string.max_500);
+        amount.setText("99999999999");
+        tap(recharge, R.string.max_500);
         assertTrue(recharge.findViewById(R.id.btn_BalanceRecharge).isClickable());
     }
 
