@@ -70,25 +70,25 @@ public class CmdUtil {
 
     }
 
-    public static byte[] openBike(String phone, int time, String bikeCode, int mcProType) {
+    public static byte[] openBike(String phone, int time, String encryptionInfo, int encryptionKey) {
         byte cmd = (byte) 0x82;
 
-        byte phoneByte = Decoder.intToByte(mcProType);
+        byte keyByte = Decoder.intToByte(encryptionKey);
         byte[] phoneTmp = Decoder.byteMerger(Decoder.int2BCD2(phone, 12), (byte) 0x00);
-        byte[] pk = new byte[]{0x00, 0x00, 0x00, 0x00};
+        byte[] timeBytes = new byte[]{0x00, 0x00, 0x00, 0x00};
         byte[] tmp = Decoder.intToBytes(time, 4);
 
-        pk[0] = tmp[3];
-        pk[1] = tmp[2];
-        pk[2] = tmp[1];
-        pk[3] = tmp[0];
+        timeBytes[0] = tmp[3];
+        timeBytes[1] = tmp[2];
+        timeBytes[2] = tmp[1];
+        timeBytes[3] = tmp[0];
 
 
-        byte[] data = Decoder.byteMerger(phoneByte, phoneTmp);
-        data = Decoder.byteMerger(data, pk);
+        byte[] data = Decoder.byteMerger(keyByte, phoneTmp);
+        data = Decoder.byteMerger(data, timeBytes);
 
         byte[] temp = new byte[]{0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00};
-        byte[] keys = Decoder.hexStr2Bytes(bikeCode);
+        byte[] keys = Decoder.hexStr2Bytes(encryptionInfo);
 
         System.arraycopy(keys, 0, temp, 0, 12);
         data = Decoder.byteMerger(data, temp);
@@ -120,7 +120,7 @@ public class CmdUtil {
 
     public static byte[] gyroCollect(int mode) {
         byte cmd = (byte) 0x94;
-        Byte byte0 = Decoder.intToByte(mode);
+        byte byte0 = Decoder.intToByte(mode);
         final byte[] data = {byte0};
 
         return assemebleData(cmd, data);
@@ -128,8 +128,8 @@ public class CmdUtil {
 
     public static byte[] modeControl(int modeType, int funcType) {
         byte cmd = (byte) 0x95;
-        Byte byte0 = Decoder.intToByte(modeType);
-        Byte byte1 = Decoder.intToByte(funcType);
+        byte byte0 = Decoder.intToByte(modeType);
+        byte byte1 = Decoder.intToByte(funcType);
         final byte[] data = {byte0, byte1};
         return assemebleData(cmd, data);
     }
@@ -162,7 +162,7 @@ public class CmdUtil {
     public static byte[] batteryController(boolean isConnected) {
         byte cmd = (byte) 0x9a;
         int value = isConnected ? 1 : 0;
-        Byte byte0 = Decoder.intToByte(value);
+        byte byte0 = Decoder.intToByte(value);
         final byte[] data = {byte0};
         return assemebleData(cmd, data);
 
