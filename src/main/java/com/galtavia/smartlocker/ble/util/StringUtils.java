@@ -1,5 +1,7 @@
 package com.galtavia.smartlocker.ble.util;
 
+import android.bluetooth.le.ScanCallback;
+
 import java.text.DecimalFormat;
 
 public class StringUtils {
@@ -27,19 +29,19 @@ public class StringUtils {
 
         String msg = "";
         switch (errorCode) {
-            case 1:
+            case ScanCallback.SCAN_FAILED_ALREADY_STARTED:
                 msg = "扫描已经开启";
                 break;
 
-            case 2:
+            case ScanCallback.SCAN_FAILED_APPLICATION_REGISTRATION_FAILED:
                 msg = "应用注册蓝牙异常";
                 break;
 
-            case 3:
+            case ScanCallback.SCAN_FAILED_INTERNAL_ERROR:
                 msg = "蓝牙内部异常";
                 break;
 
-            case 4:
+            case ScanCallback.SCAN_FAILED_FEATURE_UNSUPPORTED:
                 msg = "蓝牙功能不支持";
                 break;
             case Code.ERROR_SCAN:
