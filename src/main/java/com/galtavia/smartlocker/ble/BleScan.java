@@ -48,7 +48,7 @@ public class BleScan {
     /**
      * The Scanning Client mode
      */
-    private int scanMode = 1;
+    private int scanMode = ScanMode.LOW;
 
     private Timer timerScan;
     private ScanBleTask scanTask;
@@ -268,10 +268,10 @@ public class BleScan {
                         ScanSettings setting;
 
                         switch (scanMode) {
-                            case 1:
+                            case ScanMode.LOW:
                                 setting = getLowScanSetting();
                                 break;
-                            case ScanSettings.SCAN_MODE_LOW_LATENCY:
+                            case ScanMode.HIGH:
                                 setting = getHighScanSetting();
                                 break;
                             default:
