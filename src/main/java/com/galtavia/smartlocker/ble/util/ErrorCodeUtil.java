@@ -65,11 +65,11 @@ public class ErrorCodeUtil {
         return "录制异常";
     }
 
-    public static boolean isValidAccess(String msg) {
+    public static boolean isInvalidAccess(String msg) {
         return INVALID_ACCESS.equals(msg);
     }
 
-    public static boolean isValidKey(String msg) {
+    public static boolean isInvalidKey(String msg) {
         return INVALID_KEY.equals(msg) || INVALID_KEY_ID.equals(msg);
     }
 }
