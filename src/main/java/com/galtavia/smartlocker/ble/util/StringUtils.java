@@ -7,7 +7,7 @@ import java.text.DecimalFormat;
 public class StringUtils {
 
 
-    private static final String CODE_ERROR_SCAN = "";
+    private static final String EMPTY = "";
 
 
     private static DecimalFormat decimalFormat= new DecimalFormat("0.00");
@@ -16,7 +16,7 @@ public class StringUtils {
     public static boolean isEmpty(String code) {
 
 
-        return (code == null || code.equalsIgnoreCase(CODE_ERROR_SCAN));
+        return (code == null || code.equalsIgnoreCase(EMPTY));
     }
 
 
