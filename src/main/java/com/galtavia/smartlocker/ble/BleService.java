@@ -440,9 +440,9 @@ public class BleService extends Service {
     }
 
     /** body: OP status fields. */
-    private void onFrame(final byte[] b) {
-        int op = b[0] & 0xFF;
-        final int status = b[1];
+    private void onFrame(final byte[] body) {
+        int op = body[0] & 0xFF;
+        final int status = body[1];
         final int cmd = op == 0x81 ? CmdUtil.CMD_GET_BIKE : op == 0x82 ? CmdUtil.CMD_OPEN_BIKE
                 : op == 0x86 ? CmdUtil.CMD_GET_RECORD : op == 0x83 ? CMD_CLOSE_BIKE : 0;
         if (op == 0x95) {
@@ -461,25 +461,25 @@ public class BleService extends Service {
                 }
             });
         } else if (op == 0x81) {
-            final String version = String.valueOf(number(b, 2, 2));
-            final String keySerial = String.valueOf(b[4] & 0xFF);
-            final String mac = hex(b, 5, 11, ":");
-            final String vol = volts(b, 11);
+            final String version = String.valueOf(number(body, 2, 2));
+            final String keySerial = String.valueOf(body[4] & 0xFF);
+            final String mac = hex(body, 5, 11, ":");
+            final String vol = volts(body, 11);
             report(new Report() {
                 @Override
                 public void to(IRemoteCallback cb) throws RemoteException {
                     cb.bleGetBike(version, keySerial, mac, vol);
                 }
             });
-        } else if (op == 0x86 && b.length >= 22) {
-            final String phone = hex(b, 2, 8, "");
-            final String tradeNo = hex(b, 8, 12, "");
-            final String time = String.valueOf(number(b, 12, 4));
-            final String transType = hex(b, 16, 17, "");
-            final String key = hex(b, 17, 18, "");
-            final String index = String.valueOf(b[18] & 0xFF);
-            final String cap = String.valueOf(b[19] & 0xFF);
-            final String vol = volts(b, 20);
+        } else if (op == 0x86 && body.length >= 22) {
+            final String phone = hex(body, 2, 8, "");
+            final String tradeNo = hex(body, 8, 12, "");
+            final String time = String.valueOf(number(body, 12, 4));
+            final String transType = hex(body, 16, 17, "");
+            final String key = hex(body, 17, 18, "");
+            final String index = String.valueOf(body[18] & 0xFF);
+            final String cap = String.valueOf(body[19] & 0xFF);
+            final String vol = volts(body, 20);
             report(new Report() {
                 @Override
                 public void to(IRemoteCallback cb) throws RemoteException {
@@ -487,7 +487,7 @@ public class BleService extends Service {
                 }
             });
         } else if (op == 0x90) {
-            final boolean open = b[2] == 1;
+            final boolean open = body[2] == 1;
             report(new Report() {
                 @Override
                 public void to(IRemoteCallback cb) throws RemoteException {
