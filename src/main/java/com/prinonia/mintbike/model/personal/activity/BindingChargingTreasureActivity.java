@@ -30,7 +30,7 @@ public class BindingChargingTreasureActivity extends BaseActivity implements Vie
     private EditText ed_power_bank;
     private Button btn_power_bank;
     private String powerBank;
-    private String temp;
+    private String sentPowerBank;
 
 
     @Override
@@ -93,7 +93,7 @@ public class BindingChargingTreasureActivity extends BaseActivity implements Vie
      * */
     private void getBindPowerBank() {
         // Nothing is sent unless the input passes the local check below.
-        if (!isAccount())
+        if (!checkPowerBank())
         {
             return;
         }
@@ -101,18 +101,18 @@ public class BindingChargingTreasureActivity extends BaseActivity implements Vie
         {
             String url = Url.BaseUrlCenter + "BindPowerBank";
             HashMap<String, String> params = new HashMap<>();
-            // powerBank was set by isAccount just before, so it holds the trimmed text now in the
+            // powerBank was set by checkPowerBank just before, so it holds the trimmed text now in the
             // field.
             params.put("PowerBank", powerBank);
             params.put("UserGuid", AppUtil.getAccessCode());
             showLoadingDialog();
             post(url, this, params, new JsonCallback<BaseModel<String>>(this) {
                 @Override
-                public void onSuccess(BaseModel<String> o, Call call, Response response) {
+                public void onSuccess(BaseModel<String> result, Call call, Response response) {
                     dismissLoadingDialog();
                     // Success needs both the flag and a non-null result; anything else shows the
                     // server message and stays on the page.
-                    if (o.IsSuccess && o.ResObject != null) {
+                    if (result.IsSuccess && result.ResObject != null) {
                         showToast(getString(R.string.the_charger_is_already_tied));
                         Intent intent = new Intent(BindingChargingTreasureActivity.this,PowerBankActivity.class);
                         startActivity(intent);
@@ -120,15 +120,15 @@ public class BindingChargingTreasureActivity extends BaseActivity implements Vie
                     }
                     else
                     {
-                        showToast(o.Message);
-                        temp = null;
+                        showToast(result.Message);
+                        sentPowerBank = null;
                     }
                 }
 
                 @Override
                 public void onError(Call call, Response response, Exception e) {
                     super.onError(call, response, e);
-                    temp = null;
+                    sentPowerBank = null;
                 }
             });
         }
@@ -137,25 +137,25 @@ public class BindingChargingTreasureActivity extends BaseActivity implements Vie
     /**
      * 验证输入的
      * */
-    private boolean isAccount() {
+    private boolean checkPowerBank() {
 
         // Rejects an empty number, and the same number while its bind is being sent.
-        boolean b = false;
+        boolean valid = false;
 
         powerBank = ed_power_bank.getText().toString().trim();
         if (UString.isEmpty(powerBank)) {
             // 充电宝号不能为空
             showToast(getString(R.string.text_please_enrer_powerbank));
-        } else if (temp != null && powerBank.equals(temp)) {
+        } else if (sentPowerBank != null && powerBank.equals(sentPowerBank)) {
             showToast("此充电宝已绑定");
         } else {
             // The number is remembered as soon as it passes, before the server answers; a failed
             // bind forgets it, so the same number can be tried again.
-            temp = powerBank;
-            b = true;
+            sentPowerBank = powerBank;
+            valid = true;
         }
 
-        return b;
+        return valid;
     }
 
     @Override

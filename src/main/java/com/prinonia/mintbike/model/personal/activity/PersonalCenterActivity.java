@@ -39,7 +39,7 @@ public class PersonalCenterActivity extends BaseActivity implements View.OnClick
     private RelativeLayout rl_user_guide;
     private RelativeLayout rl_settings;
     private LayoutInflater inflater;
-    private View log_out_view;
+    private View binding_view;
     private Button btn_cancelExit;
     private Button btn_sureExit;
     private ImageLoaderUtil imageUtil;
@@ -77,10 +77,10 @@ public class PersonalCenterActivity extends BaseActivity implements View.OnClick
         // prompt is shown.
         dialog = new Dialog(this, R.style.dialog);
         // Both dialog buttons come from this inflated view rather than the activity layout. That
-        // is why they are looked up on log_out_view.
-        log_out_view = inflater.inflate(R.layout.layout_binding_charging_treasure, null);
-        btn_cancelExit = ((Button) log_out_view.findViewById(R.id.btn_cancelExit));
-        btn_sureExit = ((Button) log_out_view.findViewById(R.id.btn_sureExit));
+        // is why they are looked up on binding_view.
+        binding_view = inflater.inflate(R.layout.layout_binding_charging_treasure, null);
+        btn_cancelExit = ((Button) binding_view.findViewById(R.id.btn_cancelExit));
+        btn_sureExit = ((Button) binding_view.findViewById(R.id.btn_sureExit));
         btn_head_portrait = ((CircleImageView) findViewById(R.id.btn_head_portrait));
         tx_cu_cycling = ((TextView) findViewById(R.id.tx_cu_cycling));
         tx_ar_saving = ((TextView) findViewById(R.id.tx_ar_saving));
@@ -243,7 +243,7 @@ public class PersonalCenterActivity extends BaseActivity implements View.OnClick
      * is not used.
      */
     private void showPopupWindow(View view) {
-        dialog.setContentView(log_out_view);
+        dialog.setContentView(binding_view);
         dialog.getWindow().setGravity(Gravity.CENTER);
         dialog.show();
     }

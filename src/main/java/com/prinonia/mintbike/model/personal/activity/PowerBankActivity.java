@@ -31,7 +31,7 @@ public class PowerBankActivity extends BaseActivity implements View.OnClickListe
     private Button btn_cancelExit;
     private Button btn_sureExit;
     private Dialog dialog;
-    private View log_out_view;
+    private View unbind_view;
     private UserInfoCenter dates;
     private String mPowerBank;
 
@@ -66,9 +66,9 @@ public class PowerBankActivity extends BaseActivity implements View.OnClickListe
         dialog = new Dialog(this, R.style.dialog);
         // The unbind confirmation view is inflated once and reused by the shared dialog. Its
         // buttons are looked up on this view.
-        log_out_view = inflater.inflate(R.layout.layout_unbund_charging_treasure, null);
-        btn_cancelExit = ((Button) log_out_view.findViewById(R.id.btn_cancelExit));
-        btn_sureExit = ((Button) log_out_view.findViewById(R.id.btn_sureExit));
+        unbind_view = inflater.inflate(R.layout.layout_unbund_charging_treasure, null);
+        btn_cancelExit = ((Button) unbind_view.findViewById(R.id.btn_cancelExit));
+        btn_sureExit = ((Button) unbind_view.findViewById(R.id.btn_sureExit));
     }
 
     @Override
@@ -95,18 +95,18 @@ public class PowerBankActivity extends BaseActivity implements View.OnClickListe
                     dialog.cancel();
                 }
                 // The dialog is closed first, then the unbind request is sent.
-                getBindPowerBank();//请求解绑充电宝接口
+                unbindPowerBank();//请求解绑充电宝接口
                 break;
         }
     }
 
     private void showPopupWindow(View view) {
-        dialog.setContentView(log_out_view);
+        dialog.setContentView(unbind_view);
         dialog.getWindow().setGravity(Gravity.CENTER);
         dialog.show();
     }
 
-    private void getBindPowerBank() {
+    private void unbindPowerBank() {
         String url = Url.BaseUrlCenter + "BindPowerBank";
         HashMap<String, String> parameter = new HashMap<>();
         // The PowerBank key is sent with a null value alongside the user id. This is the request
