@@ -91,8 +91,8 @@ public class ChargeDepositActivity extends BaseActivity implements View.OnClickL
                     break;
                 case GET_WEIXIN_BILL:
                     //开始调起微信
-                    WeiXinBill obj = (WeiXinBill) msg.obj;
-                    wechatPay(obj);
+                    WeiXinBill weiXinBill = (WeiXinBill) msg.obj;
+                    wechatPay(weiXinBill);
                     break;
                 default:
                     break;
@@ -236,16 +236,16 @@ public class ChargeDepositActivity extends BaseActivity implements View.OnClickL
         showLoadingDialog();
         post(url, this, params, new JsonCallback<BaseModel<WeiXinBill>>(this) {
             @Override
-            public void onSuccess(BaseModel<WeiXinBill> o, Call call, Response response) {
+            public void onSuccess(BaseModel<WeiXinBill> result, Call call, Response response) {
                 dismissLoadingDialog();
-                if (o.IsSuccess && o.ResObject != null) {
-                    ULog.e(TAG, "微信账单: " + String.valueOf(o.ResObject));
+                if (result.IsSuccess && result.ResObject != null) {
+                    ULog.e(TAG, "微信账单: " + String.valueOf(result.ResObject));
                     Message msg = Message.obtain();
-                    msg.obj = o.ResObject;
+                    msg.obj = result.ResObject;
                     msg.what = GET_WEIXIN_BILL;
                     mHandler.sendMessage(msg);
                 } else {
-                    showToast(o.Message);
+                    showToast(result.Message);
                     btn_ChargeDeposit.setClickable(true);   //发送不成功重新激活按键
                 }
             }
@@ -306,14 +306,14 @@ public class ChargeDepositActivity extends BaseActivity implements View.OnClickL
         showLoadingDialog();
         post(url, this, params, new JsonCallback<BaseModel<String>>(this) {
             @Override
-            public void onSuccess(BaseModel<String> o, Call call, Response response) {
+            public void onSuccess(BaseModel<String> result, Call call, Response response) {
                 dismissLoadingDialog();
                 // The server status decides the result, whatever the WeChat callback said.
-                if (o.IsSuccess) {   //充值成功
-                    showToast(o.Message);
+                if (result.IsSuccess) {   //充值成功
+                    showToast(result.Message);
                     finish();
                 } else {         //充值失败
-                    showToast(o.Message);
+                    showToast(result.Message);
                     btn_ChargeDeposit.setClickable(true);   //失败重新激活按键
                 }
             }
@@ -333,9 +333,9 @@ public class ChargeDepositActivity extends BaseActivity implements View.OnClickL
         showLoadingDialog();
         post(url, this, params, new JsonCallback<BaseModel<String>>(this) {
             @Override
-            public void onSuccess(BaseModel<String> o, Call call, Response response) {
+            public void onSuccess(BaseModel<String> result, Call call, Response response) {
                 dismissLoadingDialog();
-                Log.d("押金充值:", o.ResObject.toString());
+                Log.d("押金充值:", result.ResObject.toString());
                 finish();
             }
         });

@@ -237,13 +237,13 @@ public class PerInformationActivity extends BaseActivity implements View.OnClick
 		showLoadingDialog();
 		get(url, this,params, new JsonCallback<BaseModel<Balance>>(this) {
 			@Override
-			public void onSuccess(BaseModel<Balance> o, Call call, Response response) {
+			public void onSuccess(BaseModel<Balance> result, Call call, Response response) {
 				// The balance is kept only when the call succeeded and returned an object;
 				// otherwise the previous value, possibly null, stays.
-				if (o.IsSuccess) {
-					if (o.ResObject != null) {
-						System.out.println("钱包余额：" + o.ResObject.toString());
-						balance = o.ResObject;
+				if (result.IsSuccess) {
+					if (result.ResObject != null) {
+						System.out.println("钱包余额：" + result.ResObject.toString());
+						balance = result.ResObject;
 					}
 				}
 			}
@@ -266,12 +266,12 @@ public class PerInformationActivity extends BaseActivity implements View.OnClick
 		params.put("UserGuid", AppUtil.getAccessCode());
 		get(url, this,params, new JsonCallback<BaseModel<DetailedInformation>>(this) {
 			@Override
-			public void onSuccess(BaseModel<DetailedInformation> o, Call call, Response response) {
+			public void onSuccess(BaseModel<DetailedInformation> result, Call call, Response response) {
 				dismissLoadingDialog();
-				if (o.IsSuccess) {
-					if (o.ResObject != null) {
-						System.out.println("个人信息详情：" + o.ResObject.toString());
-						DisplayDetailedInformation(o.ResObject);
+				if (result.IsSuccess) {
+					if (result.ResObject != null) {
+						System.out.println("个人信息详情：" + result.ResObject.toString());
+						DisplayDetailedInformation(result.ResObject);
 					}
 				}
 			}
@@ -389,7 +389,7 @@ public class PerInformationActivity extends BaseActivity implements View.OnClick
 	 * Hides the soft keyboard only when the input method is active and a focused view with a
 	 * window token exists.
 	 */
-	private void hintKbTwo() {
+	private void hideKeyboard() {
 		InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 		Log.e("键盘：", "guanbibul0 ");
 		if (imm.isActive() && getCurrentFocus() != null) {
@@ -435,16 +435,16 @@ public class PerInformationActivity extends BaseActivity implements View.OnClick
 		params.put("Phone", Phone);
 		post(url, this,params, new JsonCallback<BaseModel<String>>(this) {
 			@Override
-			public void onSuccess(BaseModel<String> o, Call call, Response response) {
-				hintKbTwo();
+			public void onSuccess(BaseModel<String> result, Call call, Response response) {
+				hideKeyboard();
 				// Success needs both IsSuccess and a ResObject that Boolean.valueOf reads as true
 				// (case-insensitive "true"); any other text, or null, shows the server message.
-				if (o.IsSuccess && Boolean.valueOf(o.ResObject)) {
+				if (result.IsSuccess && Boolean.valueOf(result.ResObject)) {
 					// The loading dialog is left open here; the getUserInfoDetail started in
 					// Refresh closes it when the reload finishes.
 					Refresh();
 				} else {
-					showToast(o.Message);
+					showToast(result.Message);
 					dismissLoadingDialog();
 				}
 			}
@@ -453,7 +453,7 @@ public class PerInformationActivity extends BaseActivity implements View.OnClick
 			public void onError(Call call, Response response, Exception e) {
 				dismissLoadingDialog();
 				super.onError(call, response, e);
-				hintKbTwo();
+				hideKeyboard();
 			}
 		});
 	}

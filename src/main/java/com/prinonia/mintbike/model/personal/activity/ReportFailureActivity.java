@@ -138,7 +138,7 @@ public class ReportFailureActivity extends BaseActivity implements View.OnClickL
             @Override
             public void click(int position) {
                 singleChoiceView.getAdapter().notifyPos(position);
-                isBtnClickable(singleChoiceView.getAdapter().isChecked());
+                setBtnClickable(singleChoiceView.getAdapter().isChecked());
             }
         });
 
@@ -155,13 +155,13 @@ public class ReportFailureActivity extends BaseActivity implements View.OnClickL
 
             @Override
             public void afterTextChanged(Editable s) {
-                isBtnClickable(singleChoiceView.getAdapter().isChecked());
+                setBtnClickable(singleChoiceView.getAdapter().isChecked());
                 ULog.e("afterTextChanged", "afterTextChanged");
             }
         });
 
 
-        // Submit starts out not clickable, and only isBtnClickable turns it on. Note that
+        // Submit starts out not clickable, and only setBtnClickable turns it on. Note that
         // setClickable is reset to true by setOnClickListener, which is why this call comes after
         // the listener is set.
         btn_submit.setClickable(false);
@@ -496,7 +496,7 @@ public class ReportFailureActivity extends BaseActivity implements View.OnClickL
 
     }
 
-    private void isBtnClickable(boolean isChecked) {
+    private void setBtnClickable(boolean isChecked) {
         // Submit is enabled only when a fault type is checked and the trimmed device number is
         // exactly 9 characters long. Both the grid click and every device-number edit call this
         // method.

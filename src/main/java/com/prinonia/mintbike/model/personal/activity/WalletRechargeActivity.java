@@ -461,16 +461,16 @@ public class WalletRechargeActivity extends BaseActivity implements View.OnClick
         showLoadingDialog();
         post(url, this, params, new JsonCallback<BaseModel<WeiXinBill>>(this) {
             @Override
-            public void onSuccess(BaseModel<WeiXinBill> o, Call call, Response response) {
+            public void onSuccess(BaseModel<WeiXinBill> result, Call call, Response response) {
                 dismissLoadingDialog();
-                if (o.IsSuccess == true && o.ResObject != null) {
-                    ULog.e(TAG, "微信账单: " + String.valueOf(o.ResObject));
+                if (result.IsSuccess == true && result.ResObject != null) {
+                    ULog.e(TAG, "微信账单: " + String.valueOf(result.ResObject));
                     Message msg = Message.obtain();                     //创建消息
-                    msg.obj = o.ResObject;                                 //将信息放入msg
+                    msg.obj = result.ResObject;                                 //将信息放入msg
                     msg.what = GET_WEIXIN_BILL;                          //将标志放入msg
                     mHandler.sendMessage(msg);                             //发送消息
                 } else {
-                    showToast(o.Message);
+                    showToast(result.Message);
                     btn_BalanceRecharge.setClickable(true);
                 }
             }
