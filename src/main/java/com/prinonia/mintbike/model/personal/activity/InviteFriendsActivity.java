@@ -79,14 +79,12 @@ public class InviteFriendsActivity extends BaseActivity implements View.OnClickL
         switch (v.getId()) {
             case R.id.id_ll_share_toFriends:
                 ULog.e(TAG, "分享给好友被点击");
-                // The result of getShareContentWebpag is cast to ShareContentWebpage, so that call
-                // must return that type for this line to succeed.
-                WechatShareManager.ShareContentWebpage mShareContentWebpag = (WechatShareManager.ShareContentWebpage) mShareManager.getShareContentWebpag(title, content, url, R.drawable.wechat_icon);
+                WechatShareManager.ShareContentWebpage mShareContentWebpag = mShareManager.getShareContentWebpag(title, content, url, R.drawable.wechat_icon);
                 mShareManager.shareByWebchat(mShareContentWebpag, 0);
                 break;
             case R.id.id_ll_share_toFriendsLine:
                 ULog.e(TAG, "分享到好友圈被点击");
-                WechatShareManager.ShareContentWebpage mShareContentWebpagToLine = (WechatShareManager.ShareContentWebpage) mShareManager.getShareContentWebpag(title, content, url, R.drawable.wechat_icon);
+                WechatShareManager.ShareContentWebpage mShareContentWebpagToLine = mShareManager.getShareContentWebpag(title, content, url, R.drawable.wechat_icon);
                 mShareManager.shareByWebchat(mShareContentWebpagToLine, 1);
                 break;
         }

@@ -133,10 +133,9 @@ public class MyWalletActivity extends BaseActivity implements View.OnClickListen
                 if (balances != null) {
                     // With a null YAmount neither branch runs, so the click does nothing.
                     if (balances.getYAmount() != null) {
-                        int yAmount = balances.getYAmount().signum();
                         // signum() treats any scale of zero as 0, for example 0.00, so an amount
                         // written with decimals still counts as no deposit paid.
-                        if (yAmount == 0) {
+                        if (balances.getYAmount().signum() == 0) {
                             //如果没有预拨保证金则跳转保证金页
                             intent.setClass(this, ChargeDepositActivity.class);
                             startActivity(intent);

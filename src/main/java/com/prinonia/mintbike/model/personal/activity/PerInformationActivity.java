@@ -369,7 +369,7 @@ public class PerInformationActivity extends BaseActivity implements View.OnClick
 			case R.id.btn_Photograph://拍照
 				mPopWindow.dismiss();
 				//检测拍照权限
-				if (Build.VERSION.SDK_INT >= 24) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 					checkPermission(REQUEST_CODE_PERMISSION_CAMERA);
 				} else {
 					CropImageUtils.getInstance().takePhoto(this);

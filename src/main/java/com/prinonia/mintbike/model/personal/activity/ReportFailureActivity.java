@@ -170,12 +170,10 @@ public class ReportFailureActivity extends BaseActivity implements View.OnClickL
     //    隐藏输入法
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        boolean f = false;
         //获取InputMethodManager，隐藏软键盘
         if (getCurrentFocus() != null) {
             InputMethodManager minputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-            f = minputMethodManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
-            return f;
+            return minputMethodManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
         }
         return super.onTouchEvent(event);
     }
@@ -253,7 +251,7 @@ public class ReportFailureActivity extends BaseActivity implements View.OnClickL
                 mPopWindow.dismiss();
                 // On API 24 and above the camera and storage permissions are checked first. On
                 // older versions the photo is taken directly.
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     checkPermission(REQUEST_CODE_PERMISSION_CAMERA);
                 } else {
                     CropImageUtils.getInstance().takePhoto(this);
@@ -356,7 +354,7 @@ public class ReportFailureActivity extends BaseActivity implements View.OnClickL
      * @param permissionType
      */
     public void checkPermission(int permissionType) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             switch (permissionType) {
                 case REQUEST_CODE_PERMISSION_STORAGE:
                     AndPermission.with(this).requestCode(REQUEST_CODE_PERMISSION_STORAGE).permission(Manifest.permission.WRITE_EXTERNAL_STORAGE).send();
