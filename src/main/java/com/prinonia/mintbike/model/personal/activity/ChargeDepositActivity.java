@@ -28,6 +28,7 @@ import com.prinonia.mintbike.utils.basics.AppUtil;
 import com.prinonia.mintbike.utils.constants.Constants;
 import com.prinonia.mintbike.utils.log.ULog;
 import com.prinonia.mintbike.utils.wechatshare.WechatShareManager;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 
 import java.util.HashMap;
@@ -106,7 +107,7 @@ public class ChargeDepositActivity extends BaseActivity implements View.OnClickL
             // reads as -1.
             int status = intent.getIntExtra("errCode", -1);  //0成功 -2用户取消 -1失败
             //如果用户点击的是取消，则再按键激活
-            if (status == -2) {  //取消
+            if (status == BaseResp.ErrCode.ERR_USER_CANCEL) {  //取消
                 showToast(getString(R.string.user_cancel_pay));
                 btn_ChargeDeposit.setClickable(true);
             } else {   //成功和失败都要重新掉后台查询实际支付状态

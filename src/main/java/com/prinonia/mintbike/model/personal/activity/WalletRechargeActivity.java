@@ -35,6 +35,7 @@ import com.prinonia.mintbike.utils.basics.DensityDpToPx;
 import com.prinonia.mintbike.utils.constants.Constants;
 import com.prinonia.mintbike.utils.log.ULog;
 import com.prinonia.mintbike.utils.wechatshare.WechatShareManager;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 
 import java.util.HashMap;
@@ -273,18 +274,18 @@ public class WalletRechargeActivity extends BaseActivity implements View.OnClick
             ULog.e(TAG, "errCode = " + errCode);
             String result = "";
             switch (errCode) {
-                case 0:
+                case BaseResp.ErrCode.ERR_OK:
                     result = getString(R.string.payment_success);
                     showToast(result);
                     finish();
                     break;
-                case -1:
+                case BaseResp.ErrCode.ERR_COMM:
                     result = getString(R.string.payment_failure);
                     showToast(result);
                     btn_BalanceRecharge.setClickable(true);
                     break;
 
-                case -2:
+                case BaseResp.ErrCode.ERR_USER_CANCEL:
                     result = getString(R.string.cancel_the_payment);
                     showToast(result);
                     btn_BalanceRecharge.setClickable(true);
