@@ -28,6 +28,7 @@ import com.prinonia.mintbike.utils.basics.AppUtil;
 import com.prinonia.mintbike.utils.constants.Constants;
 import com.prinonia.mintbike.utils.log.ULog;
 import com.prinonia.mintbike.utils.wechatshare.WechatShareManager;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 
 import java.util.HashMap;
@@ -91,8 +92,8 @@ public class ChargeDepositActivity extends BaseActivity implements View.OnClickL
                     break;
                 case GET_WEIXIN_BILL:
                     //开始调起微信
-                    WeiXinBill obj = (WeiXinBill) msg.obj;
-                    wechatPay(obj);
+                    WeiXinBill weiXinBill = (WeiXinBill) msg.obj;
+                    wechatPay(weiXinBill);
                     break;
                 default:
                     break;
@@ -106,7 +107,7 @@ public class ChargeDepositActivity extends BaseActivity implements View.OnClickL
             // reads as -1.
             int status = intent.getIntExtra("errCode", -1);  //0成功 -2用户取消 -1失败
             //如果用户点击的是取消，则再按键激活
-            if (status == -2) {  //取消
+            if (status == BaseResp.ErrCode.ERR_USER_CANCEL) {  //取消
                 showToast(getString(R.string.user_cancel_pay));
                 btn_ChargeDeposit.setClickable(true);
             } else {   //成功和失败都要重新掉后台查询实际支付状态
@@ -155,7 +156,7 @@ public class ChargeDepositActivity extends BaseActivity implements View.OnClickL
         btn_ChargeAgreement.setOnClickListener(this);
         // Registered here and unregistered in onDestroy; the two calls must stay paired or the
         // receiver leaks or the unregister throws.
-        registerReceiver(weixinPayReceiver, new IntentFilter("BACK_WEIXINPAY"));
+        registerReceiver(weixinPayReceiver, new IntentFilter(Constants.BACK_WEIXINPAY));
     }
 
     @Override
@@ -236,16 +237,16 @@ public class ChargeDepositActivity extends BaseActivity implements View.OnClickL
         showLoadingDialog();
         post(url, this, params, new JsonCallback<BaseModel<WeiXinBill>>(this) {
             @Override
-            public void onSuccess(BaseModel<WeiXinBill> o, Call call, Response response) {
+            public void onSuccess(BaseModel<WeiXinBill> result, Call call, Response response) {
                 dismissLoadingDialog();
-                if (o.IsSuccess && o.ResObject != null) {
-                    ULog.e(TAG, "微信账单: " + String.valueOf(o.ResObject));
+                if (result.IsSuccess && result.ResObject != null) {
+                    ULog.e(TAG, "微信账单: " + String.valueOf(result.ResObject));
                     Message msg = Message.obtain();
-                    msg.obj = o.ResObject;
+                    msg.obj = result.ResObject;
                     msg.what = GET_WEIXIN_BILL;
                     mHandler.sendMessage(msg);
                 } else {
-                    showToast(o.Message);
+                    showToast(result.Message);
                     btn_ChargeDeposit.setClickable(true);   //发送不成功重新激活按键
                 }
             }
@@ -306,14 +307,14 @@ public class ChargeDepositActivity extends BaseActivity implements View.OnClickL
         showLoadingDialog();
         post(url, this, params, new JsonCallback<BaseModel<String>>(this) {
             @Override
-            public void onSuccess(BaseModel<String> o, Call call, Response response) {
+            public void onSuccess(BaseModel<String> result, Call call, Response response) {
                 dismissLoadingDialog();
                 // The server status decides the result, whatever the WeChat callback said.
-                if (o.IsSuccess) {   //充值成功
-                    showToast(o.Message);
+                if (result.IsSuccess) {   //充值成功
+                    showToast(result.Message);
                     finish();
                 } else {         //充值失败
-                    showToast(o.Message);
+                    showToast(result.Message);
                     btn_ChargeDeposit.setClickable(true);   //失败重新激活按键
                 }
             }
@@ -333,9 +334,9 @@ public class ChargeDepositActivity extends BaseActivity implements View.OnClickL
         showLoadingDialog();
         post(url, this, params, new JsonCallback<BaseModel<String>>(this) {
             @Override
-            public void onSuccess(BaseModel<String> o, Call call, Response response) {
+            public void onSuccess(BaseModel<String> result, Call call, Response response) {
                 dismissLoadingDialog();
-                Log.d("押金充值:", o.ResObject.toString());
+                Log.d("押金充值:", result.ResObject.toString());
                 finish();
             }
         });

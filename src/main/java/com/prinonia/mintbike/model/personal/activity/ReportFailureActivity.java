@@ -138,7 +138,7 @@ public class ReportFailureActivity extends BaseActivity implements View.OnClickL
             @Override
             public void click(int position) {
                 singleChoiceView.getAdapter().notifyPos(position);
-                isBtnClickable(singleChoiceView.getAdapter().isChecked());
+                setBtnClickable(singleChoiceView.getAdapter().isChecked());
             }
         });
 
@@ -155,13 +155,13 @@ public class ReportFailureActivity extends BaseActivity implements View.OnClickL
 
             @Override
             public void afterTextChanged(Editable s) {
-                isBtnClickable(singleChoiceView.getAdapter().isChecked());
+                setBtnClickable(singleChoiceView.getAdapter().isChecked());
                 ULog.e("afterTextChanged", "afterTextChanged");
             }
         });
 
 
-        // Submit starts out not clickable, and only isBtnClickable turns it on. Note that
+        // Submit starts out not clickable, and only setBtnClickable turns it on. Note that
         // setClickable is reset to true by setOnClickListener, which is why this call comes after
         // the listener is set.
         btn_submit.setClickable(false);
@@ -170,12 +170,10 @@ public class ReportFailureActivity extends BaseActivity implements View.OnClickL
     //    隐藏输入法
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        boolean f = false;
         //获取InputMethodManager，隐藏软键盘
         if (getCurrentFocus() != null) {
             InputMethodManager minputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-            f = minputMethodManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
-            return f;
+            return minputMethodManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
         }
         return super.onTouchEvent(event);
     }
@@ -253,7 +251,7 @@ public class ReportFailureActivity extends BaseActivity implements View.OnClickL
                 mPopWindow.dismiss();
                 // On API 24 and above the camera and storage permissions are checked first. On
                 // older versions the photo is taken directly.
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     checkPermission(REQUEST_CODE_PERMISSION_CAMERA);
                 } else {
                     CropImageUtils.getInstance().takePhoto(this);
@@ -356,7 +354,7 @@ public class ReportFailureActivity extends BaseActivity implements View.OnClickL
      * @param permissionType
      */
     public void checkPermission(int permissionType) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             switch (permissionType) {
                 case REQUEST_CODE_PERMISSION_STORAGE:
                     AndPermission.with(this).requestCode(REQUEST_CODE_PERMISSION_STORAGE).permission(Manifest.permission.WRITE_EXTERNAL_STORAGE).send();
@@ -496,7 +494,7 @@ public class ReportFailureActivity extends BaseActivity implements View.OnClickL
 
     }
 
-    private void isBtnClickable(boolean isChecked) {
+    private void setBtnClickable(boolean isChecked) {
         // Submit is enabled only when a fault type is checked and the trimmed device number is
         // exactly 9 characters long. Both the grid click and every device-number edit call this
         // method.

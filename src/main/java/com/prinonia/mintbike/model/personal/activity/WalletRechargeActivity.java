@@ -35,6 +35,7 @@ import com.prinonia.mintbike.utils.basics.DensityDpToPx;
 import com.prinonia.mintbike.utils.constants.Constants;
 import com.prinonia.mintbike.utils.log.ULog;
 import com.prinonia.mintbike.utils.wechatshare.WechatShareManager;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 
 import java.util.HashMap;
@@ -256,7 +257,7 @@ public class WalletRechargeActivity extends BaseActivity implements View.OnClick
         // screen (value 3).
         Constants.weixinDepositFromWhere = 3;
         // 注册广播 微信支付成功与否
-        registerReceiver(weixinPayBalanceReceiver, new IntentFilter("BACK_WEIXINPAY_BALANCE"));
+        registerReceiver(weixinPayBalanceReceiver, new IntentFilter(Constants.BACK_WEIXINPAY_BALANCE));
     }
 
     /**
@@ -273,18 +274,18 @@ public class WalletRechargeActivity extends BaseActivity implements View.OnClick
             ULog.e(TAG, "errCode = " + errCode);
             String result = "";
             switch (errCode) {
-                case 0:
+                case BaseResp.ErrCode.ERR_OK:
                     result = getString(R.string.payment_success);
                     showToast(result);
                     finish();
                     break;
-                case -1:
+                case BaseResp.ErrCode.ERR_COMM:
                     result = getString(R.string.payment_failure);
                     showToast(result);
                     btn_BalanceRecharge.setClickable(true);
                     break;
 
-                case -2:
+                case BaseResp.ErrCode.ERR_USER_CANCEL:
                     result = getString(R.string.cancel_the_payment);
                     showToast(result);
                     btn_BalanceRecharge.setClickable(true);
@@ -461,16 +462,16 @@ public class WalletRechargeActivity extends BaseActivity implements View.OnClick
         showLoadingDialog();
         post(url, this, params, new JsonCallback<BaseModel<WeiXinBill>>(this) {
             @Override
-            public void onSuccess(BaseModel<WeiXinBill> o, Call call, Response response) {
+            public void onSuccess(BaseModel<WeiXinBill> result, Call call, Response response) {
                 dismissLoadingDialog();
-                if (o.IsSuccess == true && o.ResObject != null) {
-                    ULog.e(TAG, "微信账单: " + String.valueOf(o.ResObject));
+                if (result.IsSuccess == true && result.ResObject != null) {
+                    ULog.e(TAG, "微信账单: " + String.valueOf(result.ResObject));
                     Message msg = Message.obtain();                     //创建消息
-                    msg.obj = o.ResObject;                                 //将信息放入msg
+                    msg.obj = result.ResObject;                                 //将信息放入msg
                     msg.what = GET_WEIXIN_BILL;                          //将标志放入msg
                     mHandler.sendMessage(msg);                             //发送消息
                 } else {
-                    showToast(o.Message);
+                    showToast(result.Message);
                     btn_BalanceRecharge.setClickable(true);
                 }
             }
