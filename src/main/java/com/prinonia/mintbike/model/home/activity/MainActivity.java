@@ -805,7 +805,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
     private void gotoRidingInActivity() {
         Intent intent = new Intent(this, RidingInActivity.class);
-        startActivityForResult(intent, 105);
+        startActivityForResult(intent, Constants.MAIN_2_RIDING_REQUEST_CODE);
         overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
     }
 
@@ -825,13 +825,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 localIntent.setClassName("com.miui.securitycenter", "com.miui.permcenter.permissions.PermissionsEditorActivity");
                 localIntent.putExtra("extra_pkgname", getPackageName());
             }
-            startActivityForResult(localIntent, 109);
+            startActivityForResult(localIntent, Constants.OPEN_OVERLAY_DIALOG);
         } catch (ActivityNotFoundException e) {
             //通用的本地设置页
             Intent intent1 = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
             Uri uri = Uri.fromParts("package", this.getPackageName(), null);
             intent1.setData(uri);
-            startActivityForResult(intent1, 109);
+            startActivityForResult(intent1, Constants.OPEN_OVERLAY_DIALOG);
             ULog.e("启动悬浮窗界面", "启动悬浮窗界面");
         }
     }
@@ -1347,7 +1347,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
     private void requestForPermission() {
         AndPermission.with(this)
-                .requestCode(103)
+                .requestCode(Constants.REQUEST_CODE_BLUETOOTH_PERMISSION_LOCATION)
                 .permission("android.permission.ACCESS_COARSE_LOCATION")
                 .rationale(new RationaleListener() {
                     @Override
@@ -1366,7 +1366,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     @Override
     public void onSucceed(int requestCode, List<String> grantPermissions) {
         switch (requestCode) {
-            case 103:
+            case Constants.REQUEST_CODE_BLUETOOTH_PERMISSION_LOCATION:
                 initService();
                 break;
             default:
@@ -1377,14 +1377,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     @Override
     public void onFailed(int requestCode, List<String> deniedPermissions) {
         switch (requestCode) {
-            case 103:
+            case Constants.REQUEST_CODE_BLUETOOTH_PERMISSION_LOCATION:
                 Toast.makeText(this, R.string.message_bluetooth_location_failed, Toast.LENGTH_SHORT).show();
                 break;
             default:
                 break;
         }
         if (AndPermission.hasAlwaysDeniedPermission(this, deniedPermissions)) {
-            AndPermission.defaultSettingDialog(this, 300).show();
+            AndPermission.defaultSettingDialog(this, Constants.REQUEST_CODE_SETTING).show();
         }
     }
 
@@ -2816,11 +2816,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 setMapOverlay(latLng, 1);
             }
         }
-        if (requestCode == 105) {
+        if (requestCode == Constants.MAIN_2_RIDING_REQUEST_CODE) {
             ULog.e(TAG, "onActivityResult");
             Repositioning();
         }
-        if (requestCode == 109) { //权限
+        if (requestCode == Constants.OPEN_OVERLAY_DIALOG) { //权限
             if (JudgeManufacturerUtils.isFloatWindowOpAllowed(this)) {
                 clickDirectToUnlock();
             } else {
