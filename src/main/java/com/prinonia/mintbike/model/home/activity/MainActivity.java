@@ -280,9 +280,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     sendBroad2Balance();
                 } else if (AppUtil.getDeviceNo().equals("0") && !Constants.isSuccessUpdateLockRecord) {
                     //操作失败
-                    Intent intent2 = new Intent("SHOW_CLOSE_LOCK_DIALOG");
-                    intent2.putExtra("showCloseDialog", "CLOSE_SHOW_CLOSE_DIALOG");
-                    sendBroadcast(intent2);
+                    Intent intent = new Intent("SHOW_CLOSE_LOCK_DIALOG");
+                    intent.putExtra("showCloseDialog", "CLOSE_SHOW_CLOSE_DIALOG");
+                    sendBroadcast(intent);
                     disconnectLock();
                     listenBleState(false);
                     showToast(getString(R.string.is_error_please_contact_service));
@@ -488,9 +488,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     private void sendBroad2Balance() {
-        Intent intent3 = new Intent("CLOSE_RIDING_INTENTFILTER");
-        intent3.putExtra("balance", "CLOSE_RIDING_TO_BALANCE");
-        sendBroadcast(intent3);
+        Intent intent = new Intent("CLOSE_RIDING_INTENTFILTER");
+        intent.putExtra("balance", "CLOSE_RIDING_TO_BALANCE");
+        sendBroadcast(intent);
     }
 
     private void showCloseLockProgressDialog() {
@@ -701,9 +701,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     if (!AppUtil.getDeviceNo().equals("0")) {
                         operationAfterDeleteRDForOpenLock();
                     } else if (AppUtil.getDeviceNo().equals("0")) {
-                        Intent intent2 = new Intent("SHOW_CLOSE_LOCK_DIALOG");
-                        intent2.putExtra("showCloseDialog", "CLOSE_SHOW_CLOSE_DIALOG");
-                        sendBroadcast(intent2);
+                        Intent intent = new Intent("SHOW_CLOSE_LOCK_DIALOG");
+                        intent.putExtra("showCloseDialog", "CLOSE_SHOW_CLOSE_DIALOG");
+                        sendBroadcast(intent);
                     }
                 }
             }
@@ -715,9 +715,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 if (!AppUtil.getDeviceNo().equals("0")) {
                     operationAfterDeleteRDForOpenLock();
                 } else if (AppUtil.getDeviceNo().equals("0")) {
-                    Intent intent2 = new Intent("SHOW_CLOSE_LOCK_DIALOG");
-                    intent2.putExtra("showCloseDialog", "CLOSE_SHOW_CLOSE_DIALOG");
-                    sendBroadcast(intent2);
+                    Intent intent = new Intent("SHOW_CLOSE_LOCK_DIALOG");
+                    intent.putExtra("showCloseDialog", "CLOSE_SHOW_CLOSE_DIALOG");
+                    sendBroadcast(intent);
                     showToast(getString(R.string.upload_record_fail));
                 }
             }
@@ -811,7 +811,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
     public void openSetting() {
         try {
-            Intent localIntent = new Intent("miui.intent.action.APP_PERM_EDITOR");
+            Intent intent = new Intent("miui.intent.action.APP_PERM_EDITOR");
             if ("V5".equals(JudgeManufacturerUtils.getProperty())) {
                 PackageInfo pInfo = null;
                 try {
@@ -819,19 +819,19 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 } catch (PackageManager.NameNotFoundException e) {
                     Log.e("canking", "error");
                 }
-                localIntent.setClassName("com.miui.securitycenter", "com.miui.securitycenter.permission.PermissionsEditor");
-                localIntent.putExtra("extra_package_uid", pInfo.applicationInfo.uid);
+                intent.setClassName("com.miui.securitycenter", "com.miui.securitycenter.permission.PermissionsEditor");
+                intent.putExtra("extra_package_uid", pInfo.applicationInfo.uid);
             } else {
-                localIntent.setClassName("com.miui.securitycenter", "com.miui.permcenter.permissions.PermissionsEditorActivity");
-                localIntent.putExtra("extra_pkgname", getPackageName());
+                intent.setClassName("com.miui.securitycenter", "com.miui.permcenter.permissions.PermissionsEditorActivity");
+                intent.putExtra("extra_pkgname", getPackageName());
             }
-            startActivityForResult(localIntent, Constants.OPEN_OVERLAY_DIALOG);
+            startActivityForResult(intent, Constants.OPEN_OVERLAY_DIALOG);
         } catch (ActivityNotFoundException e) {
             //通用的本地设置页
-            Intent intent1 = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+            Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
             Uri uri = Uri.fromParts("package", this.getPackageName(), null);
-            intent1.setData(uri);
-            startActivityForResult(intent1, Constants.OPEN_OVERLAY_DIALOG);
+            intent.setData(uri);
+            startActivityForResult(intent, Constants.OPEN_OVERLAY_DIALOG);
             ULog.e("启动悬浮窗界面", "启动悬浮窗界面");
         }
     }
@@ -905,7 +905,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         params.put("UserGuid", AppUtil.getAccessCode());
         postWithTag(url, "QUERY_BIKE_STATUS", params, new JsonCallback<BaseModel<String>>(this) {
             @Override
-            public void onSuccess(BaseModel<String> o, Call ca, Response response) {
+            public void onSuccess(BaseModel<String> o, Call call, Response response) {
                 if (o.IsSuccess) {
                     Constants.specifyLockName = deviceNo;
                     Constants.clickOpenLock = true;
@@ -1095,7 +1095,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         showLoadingDialog();
         post(url, this, params, new JsonCallback<BaseModel<String>>(this) {
             @Override
-            public void onSuccess(BaseModel<String> o, Call ca, Response response) {
+            public void onSuccess(BaseModel<String> o, Call call, Response response) {
                 dismissLoadingDialog();
                 if (o.IsSuccess) {
                     Constants.bookLockName = "";
@@ -1583,7 +1583,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
             thisLan = mCenterLatLng.latitude;
             thisLon = mCenterLatLng.longitude;
-            thisLat = new LatLng(thisLan, thisLon);
+            thisLatLng = new LatLng(thisLan, thisLon);
             latitude = mCenterLatLng.latitude;
             lontitude = mCenterLatLng.longitude;
             if (appointment_car_ReLayout.getVisibility() == View.GONE) {
@@ -1750,8 +1750,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 break;
             case R.id.Bluetooth_btn:
                 if (!AppUtil.getLogin()) {
-                    Intent intent31 = new Intent(this, LoginActivity.class);
-                    startActivity(intent31);
+                    Intent loginIntent = new Intent(this, LoginActivity.class);
+                    startActivity(loginIntent);
                 } else {
                     if (AppUtil.getDeviceNo().equals("0")) {
                         if (AppUtil.getStatusStr().equals("已认证")) {
@@ -1787,8 +1787,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 break;
             case R.id.booking_btn:
                 if (!AppUtil.getLogin()) {
-                    Intent intent3 = new Intent(this, LoginActivity.class);
-                    startActivity(intent3);
+                    Intent loginIntent = new Intent(this, LoginActivity.class);
+                    startActivity(loginIntent);
                 } else if (AppUtil.getDeviceNo().equals("0")) {
                     if (!AppUtil.getStatusStr().equals("已认证")) {
                         showNoSign();
@@ -1998,14 +1998,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         OkGo.getInstance().cancelTag("SEARCH_BY_RADIUS");
         lastLan = lat;
         lastLon = lon;
-        lastLat = new LatLng(lastLan, lastLon);
+        lastLatLng = new LatLng(lastLan, lastLon);
         String url = Url.BaseUrl + "searchbyradius";
         HashMap<String, String> params = new HashMap<>();
         params.put("CurLongitude", String.valueOf(lon));
         params.put("CurLatitude", String.valueOf(lat));
         postWithTag(url, "SEARCH_BY_RADIUS", params, new JsonCallback<BaseModel<ElectronicFencesVehicles>>(this) {
             @Override
-            public void onSuccess(BaseModel<ElectronicFencesVehicles> o, Call ca, Response response) {
+            public void onSuccess(BaseModel<ElectronicFencesVehicles> o, Call call, Response response) {
                 refresh_data_btn.clearAnimation();
                 if (o.IsSuccess && o.ResObject != null) {
                     ElectronicFencesVehiclesDates = o.ResObject; //地理围栏对象
@@ -2500,7 +2500,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         }
         if (RequestTimes > 1) {   //当Requesttimes大于1时
             if (type == 2) {  //当type等于2时
-                if (DistanceUtil.getDistance(thisLat, lastLat) > 500.0D) {
+                if (DistanceUtil.getDistance(thisLatLng, lastLatLng) > 500.0D) {
                     mBaiduMap.clear();
                     //设置显示当前位置图标
                     BitmapDescriptor bitmap_me = BitmapDescriptorFactory.
@@ -2907,8 +2907,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
      * 双击退出app
      */
     @Override
-    public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent) {
-        if ((paramInt == KeyEvent.KEYCODE_BACK)) {
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if ((keyCode == KeyEvent.KEYCODE_BACK)) {
             long cur = System.currentTimeMillis();
             if (cur - backPressedTime > 2000) {
                 showToast(R.string.alert_exit);
@@ -2919,7 +2919,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             }
             return true;
         }
-        return super.onKeyDown(paramInt, paramKeyEvent);
+        return super.onKeyDown(keyCode, event);
     }
 
     private void stopService() {
@@ -3448,7 +3448,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
      */
     private synchronized void sendMsg(Object msg) {
         Message mSendMessage = mHandler.obtainMessage();
-        mSendMessage.what = search_beacon;
+        mSendMessage.what = 1;
         mSendMessage.obj = msg;
         mHandler.sendMessage(mSendMessage);
     }
@@ -3528,8 +3528,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             }
 
             if (!StringUtil.isNullOrEmpty(mFromWhere) && mFromWhere.equals("ScanQRCodeActivityNew")) {
-                Intent intent2 = new Intent("RESUME_SCAN_FUNCTION");
-                sendBroadcast(intent2);
+                Intent resumeScanIntent = new Intent("RESUME_SCAN_FUNCTION");
+                sendBroadcast(resumeScanIntent);
             }
         }
     };
@@ -3543,11 +3543,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     /**
      * 上次搜索的经纬度对象
      */
-    private LatLng lastLat;
+    private LatLng lastLatLng;
     /**
      * 地图中心经纬度对象
      */
-    private LatLng thisLat;
+    private LatLng thisLatLng;
     /**
      * 地图中心点纬度
      */
