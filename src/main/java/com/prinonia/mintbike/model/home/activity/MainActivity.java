@@ -848,8 +848,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     private BroadcastReceiver ScanUnlockReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            boolean showBleTipDialog = showBleTipDialog();
-            if (showBleTipDialog) {
+            if (showBleTipDialog()) {
                 clickDirectToUnlock();
                 String scanDeviceNo = intent.getStringExtra("scanDeviceNo");
                 mFromWhere = intent.getStringExtra("fromWhere");
@@ -888,8 +887,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         mRandomOpenCountDownTime = new RandomOpenCountDownTime(30 * 1000, 1000);
         mRandomOpenCountDownTime.start();
 
-        boolean showBleTipDialog = showBleTipDialog();
-        if (showBleTipDialog) {
+        if (showBleTipDialog()) {
             showBluetoothUnlock();
             if (!AppUtil.getIsBookingBikeSuccess()) {
                 //没有预约
@@ -1505,10 +1503,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     private void initLocation() {
-        mMapView = (MapView) findViewById(R.id.bmapView);
+        mMapView = findViewById(R.id.bmapView);
         mBaiduMap = mMapView.getMap();
         mMapView.showScaleControl(false); //比例尺
-        zcvZomm = (ZoomControlsView) findViewById(R.id.zcv_zoom);
+        zcvZomm = findViewById(R.id.zcv_zoom);
         zcvZomm.setMapView(mMapView);
         mBaiduMap.setMapType(BaiduMap.MAP_TYPE_NORMAL); //普通地图
         mBaiduMap.setMapStatus(MapStatusUpdateFactory.zoomTo(18));
@@ -1851,10 +1849,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             case R.id.homelocation_btn:
                 if (!AppUtil.getIsBookingBikeSuccess()) {
                     //首页
-                    mMapView = (MapView) findViewById(R.id.bmapView);
+                    mMapView = findViewById(R.id.bmapView);
                     mBaiduMap = mMapView.getMap();
                     mMapView.showScaleControl(false); //比例尺
-                    zcvZomm = (ZoomControlsView) findViewById(R.id.zcv_zoom);
+                    zcvZomm = findViewById(R.id.zcv_zoom);
                     zcvZomm.setMapView(mMapView);
                     mBaiduMap.setMapType(BaiduMap.MAP_TYPE_NORMAL); //普通地图
                     mBaiduMap.setMapStatus(MapStatusUpdateFactory.zoomTo(18));
@@ -2468,7 +2466,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             super.handleMessage(msg);
             try {
                 BDLocation location =
-                        (BDLocation) msg.getData().getParcelable("loc");
+                        msg.getData().getParcelable("loc");
                 // 是否需要计算
                 msg.getData().getInt("iscalculate");
                 if (location != null) {
@@ -2741,8 +2739,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
         resetCountDown();
 
-        String getCountDownTime = bean.getCountDownTime();
-        int countDownTime = Integer.parseInt(getCountDownTime);
+        int countDownTime = Integer.parseInt(bean.getCountDownTime());
         int leftSecond = countDownTime % 60;
         int leftMinutes = countDownTime / 60;
 
@@ -2807,8 +2804,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
         if (requestCode == search_beacon) { //搜索栏查询
             if (resultCode == RESULT_CODE) {
-                String searchLatitude = (String) data.getStringExtra("latitude");
-                String searchLontitude = (String) data.getStringExtra("lontitude");
+                String searchLatitude = data.getStringExtra("latitude");
+                String searchLontitude = data.getStringExtra("lontitude");
                 Log.e("经纬度：", "" + "latitude：" + searchLatitude + "--lontitude:" + searchLontitude);
                 LatLng latLng = new LatLng(Double.parseDouble(searchLatitude), Double.parseDouble(searchLontitude));
                 lontitude = Double.parseDouble(searchLontitude);
