@@ -260,8 +260,8 @@ public abstract class BaseActivity extends AppCompatActivity implements IEventBu
         // Replaces the shared dialog's content with the Bluetooth prompt; the user can dismiss it
         // with back or by touching outside.
         View Open_bluetooth_view = inflater.inflate(R.layout.open_bluetooth_tips, null);
-        Button openBlue_cancelBtn = (Button) Open_bluetooth_view.findViewById(R.id.openBlue_cancelBtn);
-        Button openBlue_sureBtn = (Button) Open_bluetooth_view.findViewById(R.id.openBlue_sureBtn);
+        Button openBlue_cancelBtn = Open_bluetooth_view.findViewById(R.id.openBlue_cancelBtn);
+        Button openBlue_sureBtn = Open_bluetooth_view.findViewById(R.id.openBlue_sureBtn);
         dialog.setContentView(Open_bluetooth_view);
         Window window = dialog.getWindow();
         window.setWindowAnimations(R.style.dialogWindowAnim);
@@ -299,8 +299,8 @@ public abstract class BaseActivity extends AppCompatActivity implements IEventBu
         // Keeps references to the tip text and bike image so later calls can change them while
         // this view is shown.
         View Bluetooth_unlock_view= inflater.inflate(R.layout.bluetooth_link_tips, null);
-        Blueth_unlock_tip_tx = (TextView) Bluetooth_unlock_view.findViewById(R.id.Blueth_unlock_tip_tx);
-        Bluetooth_unlock_bg = (ImageButton) Bluetooth_unlock_view.findViewById(R.id.picture_bike_img);
+        Blueth_unlock_tip_tx = Bluetooth_unlock_view.findViewById(R.id.Blueth_unlock_tip_tx);
+        Bluetooth_unlock_bg = Bluetooth_unlock_view.findViewById(R.id.picture_bike_img);
         dialog.setContentView(Bluetooth_unlock_view);
         Window window = dialog.getWindow();
         window.setGravity(Gravity.CENTER);
@@ -410,9 +410,9 @@ public abstract class BaseActivity extends AppCompatActivity implements IEventBu
         window.setType(WindowManager.LayoutParams.TYPE_TOAST);
         window.setWindowAnimations(R.style.dialogWindowAnim);
         window.setGravity(Gravity.CENTER);
-        TextView rbModeA = (TextView) selectModeView.findViewById(R.id.rb_mode_a);
-        TextView rbModeB = (TextView) selectModeView.findViewById(R.id.rb_mode_b);
-        TextView rbModeC = (TextView) selectModeView.findViewById(R.id.rb_mode_c);
+        TextView rbModeA = selectModeView.findViewById(R.id.rb_mode_a);
+        TextView rbModeB = selectModeView.findViewById(R.id.rb_mode_b);
+        TextView rbModeC = selectModeView.findViewById(R.id.rb_mode_c);
         rbModeA.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -131,7 +131,7 @@ public class SingleChoiceGridView extends GridView {
             if (convertView == null) {
                 holder = new ViewHolder();
                 convertView = inflater.inflate(R.layout.item_singlechoice, parent, false);
-                holder.tv = (TextView) convertView.findViewById(R.id.tv);
+                holder.tv = convertView.findViewById(R.id.tv);
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();

@@ -21,10 +21,10 @@ public class TitleBuilder {
 
     public TitleBuilder(Activity context) {
         View titleView = context.findViewById(R.id.title_bar);
-        titleText = (TextView) titleView.findViewById(R.id.title_tv);
-        leftImage = (ImageView) titleView.findViewById(R.id.title_left_iv);
-        rightImage = (ImageView) titleView.findViewById(R.id.title_right_iv);
-        rightText = (TextView) titleView.findViewById(R.id.title_right_tv);
+        titleText = titleView.findViewById(R.id.title_tv);
+        leftImage = titleView.findViewById(R.id.title_left_iv);
+        rightImage = titleView.findViewById(R.id.title_right_iv);
+        rightText = titleView.findViewById(R.id.title_right_tv);
     }
 
     public TitleBuilder setTitleText(String text) {

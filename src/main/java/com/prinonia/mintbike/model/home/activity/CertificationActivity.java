@@ -44,9 +44,9 @@ public class CertificationActivity extends BaseActivity implements View.OnClickL
 
     @Override
     protected void initView() {
-        et_name = (EditText) findViewById(R.id.et_certification_name);
-        et_id_number = (EditText) findViewById(R.id.et_certification_id_number);
-        btn_submit = (Button) findViewById(R.id.btn_certification_submit);
+        et_name = findViewById(R.id.et_certification_name);
+        et_id_number = findViewById(R.id.et_certification_id_number);
+        btn_submit = findViewById(R.id.btn_certification_submit);
     }
 
     @Override

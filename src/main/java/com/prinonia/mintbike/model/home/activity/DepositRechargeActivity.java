@@ -123,12 +123,12 @@ public class DepositRechargeActivity extends BaseActivity implements View.OnClic
 
     @Override
     protected void initView() {
-        btn_ChargeAgreement = (TextView) findViewById(R.id.btn_ChargeAgreement);
-        Recharge_btn = (Button) findViewById(R.id.Recharge_btn);
-        PaymentMethod_RadioGroup = (RadioGroup) findViewById(R.id.PaymentMethod_RadioGroup);
-        mRbWeinxinPay = (RadioButton) findViewById(R.id.lady_rb);
-        mRbAliaPay = (RadioButton) findViewById(R.id.children_rb);
-        mWeixin_img = (TextView) findViewById(R.id.weixin_img);
+        btn_ChargeAgreement = findViewById(R.id.btn_ChargeAgreement);
+        Recharge_btn = findViewById(R.id.Recharge_btn);
+        PaymentMethod_RadioGroup = findViewById(R.id.PaymentMethod_RadioGroup);
+        mRbWeinxinPay = findViewById(R.id.lady_rb);
+        mRbAliaPay = findViewById(R.id.children_rb);
+        mWeixin_img = findViewById(R.id.weixin_img);
         PaymentMethod_RadioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @SuppressLint("WrongViewCast")
             @Override
@@ -137,7 +137,7 @@ public class DepositRechargeActivity extends BaseActivity implements View.OnClic
                 int radioButtonId = group.getCheckedRadioButtonId();
 
                 //通过Id找到RadioButton
-                RadioButton radioButton = (RadioButton) findViewById(radioButtonId);
+                RadioButton radioButton = findViewById(radioButtonId);
             }
         });
     }

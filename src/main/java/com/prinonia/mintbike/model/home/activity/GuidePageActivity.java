@@ -79,10 +79,10 @@ public class GuidePageActivity extends BaseActivity {
         this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-        btn_jump = (TextView) findViewById(R.id.btn_jump);
-        viewPager = (ViewPager) findViewById(R.id.viewPager);
-        pointer_container = (LinearLayout) findViewById(R.id.pointer_container);
-        iv_splash = (ImageView) findViewById(R.id.iv_splash);
+        btn_jump = findViewById(R.id.btn_jump);
+        viewPager = findViewById(R.id.viewPager);
+        pointer_container = findViewById(R.id.pointer_container);
+        iv_splash = findViewById(R.id.iv_splash);
     }
 
     @Override

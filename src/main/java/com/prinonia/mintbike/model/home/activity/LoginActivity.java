@@ -124,42 +124,42 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
 
-        tx_BicycleAgreement = (TextView) findViewById(R.id.tx_BicycleAgreement);
-        tv_user_agreement = (TextView) findViewById(R.id.tv_user_agreement);
-        cb_Agreement = (CheckBox) findViewById(R.id.cb_Agreement);
+        tx_BicycleAgreement = findViewById(R.id.tx_BicycleAgreement);
+        tv_user_agreement = findViewById(R.id.tv_user_agreement);
+        cb_Agreement = findViewById(R.id.cb_Agreement);
         // Starts checked, so getLogin's agreement check blocks only after the user unchecks it.
         cb_Agreement.setChecked(true);
 
-        btn_loginBack = (ImageButton) findViewById(R.id.btn_loginBack);
-        login_Btn = (TextView) findViewById(R.id.login_Btn);
-        get_codeBtn = (TextView) findViewById(R.id.get_codeBtn);
-        remove_phoneBtn = (ImageView) findViewById(R.id.remove_phoneBtn);
-        phoneNumber_et = (EditText) findViewById(R.id.phoneNumber_et);
-        VerificationCode_et = (EditText) findViewById(R.id.VerificationCode_et);
+        btn_loginBack = findViewById(R.id.btn_loginBack);
+        login_Btn = findViewById(R.id.login_Btn);
+        get_codeBtn = findViewById(R.id.get_codeBtn);
+        remove_phoneBtn = findViewById(R.id.remove_phoneBtn);
+        phoneNumber_et = findViewById(R.id.phoneNumber_et);
+        VerificationCode_et = findViewById(R.id.VerificationCode_et);
         inflater = LayoutInflater.from(this);
         // The dialog and its inflated content view are created once here and reused by every
         // showPopupWindow call, so the digit slots keep their state between openings.
         dialog = new Dialog(this, R.style.dialog);
         DynamicVerificationCode = inflater.inflate(R.layout.dynamic_verification_code, null);
-        code_number1 = (TextView) DynamicVerificationCode.findViewById(R.id.code_number1);
-        code_number2 = (TextView) DynamicVerificationCode.findViewById(R.id.code_number2);
-        code_number3 = (TextView) DynamicVerificationCode.findViewById(R.id.code_number3);
-        code_number4 = (TextView) DynamicVerificationCode.findViewById(R.id.code_number4);
-        code_refresh = (TextView) DynamicVerificationCode.findViewById(R.id.code_refresh);
-        keyboard_LiLayout = (LinearLayout) DynamicVerificationCode.findViewById(R.id.keyboard_LiLayout);
-        ll_pass = (LinearLayout) DynamicVerificationCode.findViewById(R.id.ll_pass);
-        num1 = (LinearLayout) DynamicVerificationCode.findViewById(R.id.layout_num_1);
-        num2 = (LinearLayout) DynamicVerificationCode.findViewById(R.id.layout_num_2);
-        num3 = (LinearLayout) DynamicVerificationCode.findViewById(R.id.layout_num_3);
-        num4 = (LinearLayout) DynamicVerificationCode.findViewById(R.id.layout_num_4);
-        num5 = (LinearLayout) DynamicVerificationCode.findViewById(R.id.layout_num_5);
-        num6 = (LinearLayout) DynamicVerificationCode.findViewById(R.id.layout_num_6);
-        num7 = (LinearLayout) DynamicVerificationCode.findViewById(R.id.layout_num_7);
-        num8 = (LinearLayout) DynamicVerificationCode.findViewById(R.id.layout_num_8);
-        num9 = (LinearLayout) DynamicVerificationCode.findViewById(R.id.layout_num_9);
-        num0 = (LinearLayout) DynamicVerificationCode.findViewById(R.id.layout_num_0);
-        numDelete = (LinearLayout) DynamicVerificationCode.findViewById(R.id.layout_num_delete);
-        DynamicVerificationCode_img = (ImageView) DynamicVerificationCode.findViewById(R.id.DynamicVerificationCode_img);
+        code_number1 = DynamicVerificationCode.findViewById(R.id.code_number1);
+        code_number2 = DynamicVerificationCode.findViewById(R.id.code_number2);
+        code_number3 = DynamicVerificationCode.findViewById(R.id.code_number3);
+        code_number4 = DynamicVerificationCode.findViewById(R.id.code_number4);
+        code_refresh = DynamicVerificationCode.findViewById(R.id.code_refresh);
+        keyboard_LiLayout = DynamicVerificationCode.findViewById(R.id.keyboard_LiLayout);
+        ll_pass = DynamicVerificationCode.findViewById(R.id.ll_pass);
+        num1 = DynamicVerificationCode.findViewById(R.id.layout_num_1);
+        num2 = DynamicVerificationCode.findViewById(R.id.layout_num_2);
+        num3 = DynamicVerificationCode.findViewById(R.id.layout_num_3);
+        num4 = DynamicVerificationCode.findViewById(R.id.layout_num_4);
+        num5 = DynamicVerificationCode.findViewById(R.id.layout_num_5);
+        num6 = DynamicVerificationCode.findViewById(R.id.layout_num_6);
+        num7 = DynamicVerificationCode.findViewById(R.id.layout_num_7);
+        num8 = DynamicVerificationCode.findViewById(R.id.layout_num_8);
+        num9 = DynamicVerificationCode.findViewById(R.id.layout_num_9);
+        num0 = DynamicVerificationCode.findViewById(R.id.layout_num_0);
+        numDelete = DynamicVerificationCode.findViewById(R.id.layout_num_delete);
+        DynamicVerificationCode_img = DynamicVerificationCode.findViewById(R.id.DynamicVerificationCode_img);
 
 
         // Each tick lowers time, shows it on the button and schedules itself one second later.

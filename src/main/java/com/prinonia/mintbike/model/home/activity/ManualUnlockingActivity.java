@@ -54,9 +54,9 @@ public class ManualUnlockingActivity extends BaseActivity implements View.OnClic
 
     @Override
     protected void initView() {
-        et_bike_no = (EditText) findViewById(R.id.et_manual_bike_no);
-        btn_unlock = (Button) findViewById(R.id.btn_manual_unlock);
-        btn_torch = (TextView) findViewById(R.id.btn_manual_torch);
+        et_bike_no = findViewById(R.id.et_manual_bike_no);
+        btn_unlock = findViewById(R.id.btn_manual_unlock);
+        btn_torch = findViewById(R.id.btn_manual_torch);
     }
 
     @Override

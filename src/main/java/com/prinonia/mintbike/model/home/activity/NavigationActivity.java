@@ -62,7 +62,7 @@ public class NavigationActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        mMapView = (MapView) findViewById(R.id.navigation_map_view);
+        mMapView = findViewById(R.id.navigation_map_view);
         mBaiduMap = mMapView.getMap();
         mBaiduMap.setMapType(BaiduMap.MAP_TYPE_NORMAL);
         mBaiduMap.setMapStatus(MapStatusUpdateFactory.zoomTo(18));

@@ -250,48 +250,48 @@ public class RidingInActivity extends BaseActivity implements View.OnClickListen
     @Override
     protected void initView() {
 
-        ridrefresh_data_btn = (TextView) findViewById(R.id.ridrefresh_data_btn);
-        ridlocation_btn = (TextView) findViewById(R.id.ridlocation_btn);
-        lock_again_btn = (TextView) findViewById(R.id.lock_again_btn);
-        mintbike_title_tx = (TextView) findViewById(R.id.mintbike_title_tx);
-        riding_navigation_btn = (TextView) findViewById(R.id.riding_navigation_btn);
-        Rela_TripDist = (RelativeLayout) findViewById(R.id.Rela_TripDist);       //仅行驶距离
-        EndRiding_textTips = (RelativeLayout) findViewById(R.id.EndRiding_textTips);      //骑行结束文字提示
+        ridrefresh_data_btn = findViewById(R.id.ridrefresh_data_btn);
+        ridlocation_btn = findViewById(R.id.ridlocation_btn);
+        lock_again_btn = findViewById(R.id.lock_again_btn);
+        mintbike_title_tx = findViewById(R.id.mintbike_title_tx);
+        riding_navigation_btn = findViewById(R.id.riding_navigation_btn);
+        Rela_TripDist = findViewById(R.id.Rela_TripDist);       //仅行驶距离
+        EndRiding_textTips = findViewById(R.id.EndRiding_textTips);      //骑行结束文字提示
 
-        RidingMode_ReLayout = (RelativeLayout) findViewById(R.id.RidingMode_RelativeLayout);     //骑行模式
-        BicycleNumber_ReLayout = (RelativeLayout) findViewById(R.id.BicycleNumber_RelativeLayout);    //车辆编号
-        EstimatedCost_ReLayout = (RelativeLayout) findViewById(R.id.EstimatedCost_RelativeLayout);      //预估费用
-        mEndRidingElectricityValue = (RelativeLayout) findViewById(R.id.electricity_value_RelativeLayout);// 电池电量数 ,仅综合车显示 [start]
-        mTvEndRidingElectricityValue = (TextView) findViewById(R.id.electricity_value_tx);
-        RidingTime_ReLayout = (RelativeLayout) findViewById(R.id.RidingTime_RelativeLayout);     //骑行时间
-        RideCost_ReLayout = (RelativeLayout) findViewById(R.id.RideCost_RelativeLayout);      //骑行费用
-        TripDist_ReLayout = (RelativeLayout) findViewById(R.id.TripDist_RelativeLayout);        //行驶距离
-        SportCombustion_ReLayout = (RelativeLayout) findViewById(R.id.SportCombustion_RelativeLayout);   //运动消耗
-        WalletBalance_ReLayout = (RelativeLayout) findViewById(R.id.WalletBalance_RelativeLayout);      //钱包余额
-        ElectronicFenceTips_ReLayout = (RelativeLayout) findViewById(R.id.ElectronicFenceTips_RelativeLayout);   //电子围栏文字提示
+        RidingMode_ReLayout = findViewById(R.id.RidingMode_RelativeLayout);     //骑行模式
+        BicycleNumber_ReLayout = findViewById(R.id.BicycleNumber_RelativeLayout);    //车辆编号
+        EstimatedCost_ReLayout = findViewById(R.id.EstimatedCost_RelativeLayout);      //预估费用
+        mEndRidingElectricityValue = findViewById(R.id.electricity_value_RelativeLayout);// 电池电量数 ,仅综合车显示 [start]
+        mTvEndRidingElectricityValue = findViewById(R.id.electricity_value_tx);
+        RidingTime_ReLayout = findViewById(R.id.RidingTime_RelativeLayout);     //骑行时间
+        RideCost_ReLayout = findViewById(R.id.RideCost_RelativeLayout);      //骑行费用
+        TripDist_ReLayout = findViewById(R.id.TripDist_RelativeLayout);        //行驶距离
+        SportCombustion_ReLayout = findViewById(R.id.SportCombustion_RelativeLayout);   //运动消耗
+        WalletBalance_ReLayout = findViewById(R.id.WalletBalance_RelativeLayout);      //钱包余额
+        ElectronicFenceTips_ReLayout = findViewById(R.id.ElectronicFenceTips_RelativeLayout);   //电子围栏文字提示
 
-        RidingMode_tx = (TextView) findViewById(R.id.RidingMode_tx);                           //骑行模式
-        tx_TripDist = (TextView) findViewById(R.id.tx_TripDist);   //仅行驶距离
-        BicycleNumber_tx = (TextView) findViewById(R.id.BicycleNumber_tx);                         //车辆编号
-        EstimatedCost_tx = (TextView) findViewById(R.id.EstimatedCost_tx);                         //预估费用
-        RidingTime_tx = (TextView) findViewById(R.id.RidingTime_tx);                         //骑行时间
-        RideCost_tx = (TextView) findViewById(R.id.RideCost_tx);                         //订单金额
-        TripDist_tx = (TextView) findViewById(R.id.TripDist_tx);
-        SportCombustion_tx = (TextView) findViewById(R.id.SportCombustion_tx);
-        WalletBalance_tx = (TextView) findViewById(R.id.WalletBalance_tx);
-        ElectronicFenceTips_img = (ImageButton) findViewById(R.id.ElectronicFenceTips_img);
-        ElectronicFenceTips_tx = (TextView) findViewById(R.id.ElectronicFenceTips_tx);
+        RidingMode_tx = findViewById(R.id.RidingMode_tx);                           //骑行模式
+        tx_TripDist = findViewById(R.id.tx_TripDist);   //仅行驶距离
+        BicycleNumber_tx = findViewById(R.id.BicycleNumber_tx);                         //车辆编号
+        EstimatedCost_tx = findViewById(R.id.EstimatedCost_tx);                         //预估费用
+        RidingTime_tx = findViewById(R.id.RidingTime_tx);                         //骑行时间
+        RideCost_tx = findViewById(R.id.RideCost_tx);                         //订单金额
+        TripDist_tx = findViewById(R.id.TripDist_tx);
+        SportCombustion_tx = findViewById(R.id.SportCombustion_tx);
+        WalletBalance_tx = findViewById(R.id.WalletBalance_tx);
+        ElectronicFenceTips_img = findViewById(R.id.ElectronicFenceTips_img);
+        ElectronicFenceTips_tx = findViewById(R.id.ElectronicFenceTips_tx);
 
         inflater = LayoutInflater.from(this);
         Open_bluetooth_view = inflater.inflate(R.layout.open_bluetooth_tips, null);
-        openBlue_cancelBtn = (Button) Open_bluetooth_view.findViewById(R.id.openBlue_cancelBtn);
-        openBlue_sureBtn = (Button) Open_bluetooth_view.findViewById(R.id.openBlue_sureBtn);
+        openBlue_cancelBtn = Open_bluetooth_view.findViewById(R.id.openBlue_cancelBtn);
+        openBlue_sureBtn = Open_bluetooth_view.findViewById(R.id.openBlue_sureBtn);
         dialog = new Dialog(RidingInActivity.this, R.style.dialog);
 
         Call_customer_service = inflater.inflate(R.layout.call_customer_service, null);
-        call_cancelBtn = (TextView) Call_customer_service.findViewById(R.id.call_cancelBtn);
-        call_sureBtn = (TextView) Call_customer_service.findViewById(R.id.call_sureBtn);
-        phoneNumber = (TextView) Call_customer_service.findViewById(R.id.phone_number);
+        call_cancelBtn = Call_customer_service.findViewById(R.id.call_cancelBtn);
+        call_sureBtn = Call_customer_service.findViewById(R.id.call_sureBtn);
+        phoneNumber = Call_customer_service.findViewById(R.id.phone_number);
 
         operatingAnim = AnimationUtils.loadAnimation(this, R.anim.tip);
         LinearInterpolator lin = new LinearInterpolator();
@@ -306,7 +306,7 @@ public class RidingInActivity extends BaseActivity implements View.OnClickListen
     private void initLocation() {
         // Sets up the map, then starts locating with a 1000 ms scan span. From the first run of
         // runnableRef onward, the span becomes 5000 ms and the zoom 18.
-        mMapView = (MapView) findViewById(R.id.bmapView);
+        mMapView = findViewById(R.id.bmapView);
         mBaiduMap = mMapView.getMap(); //创建地图画点对象
         mMapView.showScaleControl(false);
         mBaiduMap.setMapType(BaiduMap.MAP_TYPE_NORMAL);
@@ -333,7 +333,7 @@ public class RidingInActivity extends BaseActivity implements View.OnClickListen
         // itself again. onPause stops this loop and onResume starts it again.
         runnableRef = new Runnable() {
             public void run() {
-                mMapView = (MapView) findViewById(R.id.bmapView);
+                mMapView = findViewById(R.id.bmapView);
                 mBaiduMap = mMapView.getMap(); //创建地图画点对象
                 mMapView.showScaleControl(false);
                 mBaiduMap.setMapType(BaiduMap.MAP_TYPE_NORMAL);
@@ -428,7 +428,7 @@ public class RidingInActivity extends BaseActivity implements View.OnClickListen
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.ridlocation_btn:
-                mMapView = (MapView) findViewById(R.id.bmapView);
+                mMapView = findViewById(R.id.bmapView);
                 mBaiduMap = mMapView.getMap(); //创建地图画点对象
                 mMapView.showScaleControl(false);
                 mBaiduMap.setMapType(BaiduMap.MAP_TYPE_NORMAL);

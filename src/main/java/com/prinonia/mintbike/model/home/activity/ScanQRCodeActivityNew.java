@@ -102,8 +102,8 @@ public class ScanQRCodeActivityNew extends BaseActivity implements QRCodeView.De
 
         dialog = new Dialog(this, R.style.dialog);
         View UnlockFalse_view = LayoutInflater.from(this).inflate(R.layout.unlock_failed, null);
-        unlock_failed_cancelBtn = (TextView) UnlockFalse_view.findViewById(R.id.unlock_failed_cancelBtn);
-        unlock_failed_sureBtn = (TextView) UnlockFalse_view.findViewById(R.id.unlock_failed_sureBtn);
+        unlock_failed_cancelBtn = UnlockFalse_view.findViewById(R.id.unlock_failed_cancelBtn);
+        unlock_failed_sureBtn = UnlockFalse_view.findViewById(R.id.unlock_failed_sureBtn);
 
         Intent intent = getIntent();
         if (intent != null) {

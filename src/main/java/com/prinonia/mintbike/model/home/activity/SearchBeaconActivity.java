@@ -54,10 +54,10 @@ public class SearchBeaconActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        mEtKeyword = (EditText) findViewById(R.id.et_search_beacon);
-        mBtnSearch = (Button) findViewById(R.id.btn_search_beacon);
-        mTvEmpty = (TextView) findViewById(R.id.tv_search_beacon_empty);
-        mRvResult = (RecyclerView) findViewById(R.id.rv_search_beacon);
+        mEtKeyword = findViewById(R.id.et_search_beacon);
+        mBtnSearch = findViewById(R.id.btn_search_beacon);
+        mTvEmpty = findViewById(R.id.tv_search_beacon_empty);
+        mRvResult = findViewById(R.id.rv_search_beacon);
         mRvResult.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         mAdapter = new SearchListAdapter(this);
         mRvResult.setAdapter(mAdapter);
