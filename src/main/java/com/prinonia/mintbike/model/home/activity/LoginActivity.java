@@ -361,9 +361,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             params.put("phoneNo", phoneNumber);
             post(url, LoginActivity.this, params, new JsonCallback<BaseModel<String>>(LoginActivity.this) {
                 @Override
-                public void onSuccess(BaseModel<String> integerBaseModel, Call call, Response response) {
+                public void onSuccess(BaseModel<String> stringBaseModel, Call call, Response response) {
                     dismissLoadingDialog();
-                    if (integerBaseModel.IsSuccess) {
+                    if (stringBaseModel.IsSuccess) {
                         showToast(getString(R.string.verification_code_send));
                         time = 60;
                         // Removing any pending tick before posting keeps only one countdown chain
@@ -371,7 +371,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                         handler.removeCallbacks(runnable);
                         handler.post(runnable);
                     } else {
-                        showToast(integerBaseModel.Message);
+                        showToast(stringBaseModel.Message);
                         // On a server refusal the button is reset and enabled, so the user can
                         // request again at once.
                         get_codeBtn.setText(R.string.get_code);
