@@ -47,8 +47,6 @@ import com.prinonia.mintbike.utils.string.StringUtil;
 import com.prinonia.mintbike.view.CommonLoadingDialog;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.AbsCallback;
-import com.lzy.okgo.request.GetRequest;
-import com.lzy.okgo.request.PostRequest;
 
 import java.io.File;
 import java.util.Map;
@@ -211,7 +209,7 @@ public abstract class BaseActivity extends AppCompatActivity implements IEventBu
      * this activity makes onDestroy cancel it.
      */
     public void get(String url, Context tag, Map<String, String> params, AbsCallback<? extends Object> callback) {
-        ((GetRequest) ((GetRequest) OkGo.get(url).tag(tag)).params(params)).execute(callback);
+        OkGo.get(url).tag(tag).params(params).execute(callback);
     }
 
     /**
@@ -219,7 +217,7 @@ public abstract class BaseActivity extends AppCompatActivity implements IEventBu
      * tags the unlock dialogs cancel.
      */
     public void getWithTag(String url, Object tag, Map<String, String> params, AbsCallback<? extends Object> callback) {
-        ((GetRequest) ((GetRequest) OkGo.get(url).tag(tag)).params(params)).execute(callback);
+        OkGo.get(url).tag(tag).params(params).execute(callback);
     }
 
     /**
@@ -228,11 +226,11 @@ public abstract class BaseActivity extends AppCompatActivity implements IEventBu
      */
     public void post(String url, Context tag, Map<?, ?> params, AbsCallback<? extends Object> callback) {
         JSONObject jsonObject = new JSONObject(params);
-        ((PostRequest) OkGo.post(url).tag(tag).upJson(jsonObject.toString())).execute(callback);
+        OkGo.post(url).tag(tag).upJson(jsonObject.toString()).execute(callback);
     }
     // POST with a ready-made JSON string as body
     public void postJson(String url, Context tag, String jsonStr, AbsCallback<? extends Object> callback) {
-        ((PostRequest) OkGo.post(url).tag(tag).upJson(jsonStr)).execute(callback);
+        OkGo.post(url).tag(tag).upJson(jsonStr).execute(callback);
     }
 
 
@@ -241,7 +239,7 @@ public abstract class BaseActivity extends AppCompatActivity implements IEventBu
      */
     public void postWithTag(String url, Object tag, Map<?, ?> params, AbsCallback<? extends Object> callback) {
         JSONObject jsonObject = new JSONObject(params);
-        ((PostRequest) OkGo.post(url).tag(tag).upJson(jsonObject.toString())).execute(callback);
+        OkGo.post(url).tag(tag).upJson(jsonObject.toString()).execute(callback);
     }
 
     /**
@@ -249,7 +247,7 @@ public abstract class BaseActivity extends AppCompatActivity implements IEventBu
      * form fields, and the login token from AppUtil in the UToken header.
      */
     public void uploadImg(String url, Context tag, Map<String, String> params, File files,AbsCallback<? extends Object> callback){
-        ((PostRequest)((PostRequest)OkGo.post(url).tag(tag).headers("UToken",AppUtil.getLoginToken()).params("files",files)).params(params)).execute(callback);
+        OkGo.post(url).tag(tag).headers("UToken",AppUtil.getLoginToken()).params("files",files).params(params).execute(callback);
 
     }
 
