@@ -102,8 +102,8 @@ public class SingleChoiceGridView extends GridView {
          */
         public void notifyPos(int position) {
 
-            boolean ls = checkedData.get(position);
-            checkedData.put(position, !ls);
+            boolean checked = checkedData.get(position);
+            checkedData.put(position, !checked);
             notifyDataSetChanged();
         }
 
@@ -140,17 +140,17 @@ public class SingleChoiceGridView extends GridView {
             holder.tv.setText(type[position]);
             // The icon is chosen on every bind because a recycled cell may still show the previous
             // position's icon.
-            boolean b = checkedData.get(position);
-            if (b) {
-                Drawable topDrawable = getResources().getDrawable(R.drawable.failure_report_select_box);
+            boolean checked = checkedData.get(position);
+            if (checked) {
+                Drawable leftDrawable = getResources().getDrawable(R.drawable.failure_report_select_box);
                 // / 这一步必须要做,否则不会显示.
-                topDrawable.setBounds(0, 0, topDrawable.getMinimumWidth(), topDrawable.getMinimumHeight());
-                tv.setCompoundDrawables(topDrawable, null, null, null);
+                leftDrawable.setBounds(0, 0, leftDrawable.getMinimumWidth(), leftDrawable.getMinimumHeight());
+                tv.setCompoundDrawables(leftDrawable, null, null, null);
             } else {
-                Drawable topDrawable = getResources().getDrawable(R.drawable.failure_report_noselect_box);
+                Drawable leftDrawable = getResources().getDrawable(R.drawable.failure_report_noselect_box);
                 // / 这一步必须要做,否则不会显示.
-                topDrawable.setBounds(0, 0, topDrawable.getMinimumWidth(), topDrawable.getMinimumHeight());
-                tv.setCompoundDrawables(topDrawable, null, null, null);
+                leftDrawable.setBounds(0, 0, leftDrawable.getMinimumWidth(), leftDrawable.getMinimumHeight());
+                tv.setCompoundDrawables(leftDrawable, null, null, null);
             }
             // A new listener is set on each bind so that the captured position matches the item
             // now shown in a recycled cell.
@@ -171,17 +171,17 @@ public class SingleChoiceGridView extends GridView {
         }
 
         public boolean isChecked() {
-            boolean b = false;
+            boolean checked = false;
             // Walks keys 0 to size-1 and stops at the first true flag; returns false when nothing
             // is checked or the map is empty.
             for (int i = 0; i < checkedData.size(); i++) {
-                b = checkedData.get(i);
-                if (b) {
-                    b = true;
+                checked = checkedData.get(i);
+                if (checked) {
+                    checked = true;
                     break;
                 }
             }
-            return b;
+            return checked;
         }
 
     }
@@ -195,14 +195,14 @@ public class SingleChoiceGridView extends GridView {
     }
 
     public List<Integer> getCheckedData() {
-        List<Integer> ls = new ArrayList<Integer>();
+        List<Integer> positions = new ArrayList<Integer>();
         // Collects every position whose flag is true, in the map's key iteration order; the result
         // is empty when nothing is checked.
         for (Integer pos : checkedData.keySet()) {
             if (checkedData.get(pos)) {
-                ls.add(pos);
+                positions.add(pos);
             }
         }
-        return ls;
+        return positions;
     }
 }

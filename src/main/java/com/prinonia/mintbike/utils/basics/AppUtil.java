@@ -159,8 +159,8 @@ public class AppUtil {
     /**
      * 保存登录改动是否是扫码开锁
      */
-    public static void saveIsScanUnlock(boolean isManualUnlock) {
-        XPrefrence.putBoolean(KEY_IS_SCAN_UNLOCK, isManualUnlock);
+    public static void saveIsScanUnlock(boolean isScanUnlock) {
+        XPrefrence.putBoolean(KEY_IS_SCAN_UNLOCK, isScanUnlock);
     }
 
     /**
