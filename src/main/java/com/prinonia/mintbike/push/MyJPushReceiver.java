@@ -60,9 +60,9 @@ public class MyJPushReceiver extends BroadcastReceiver {
                             AppUtil.saveDeviceNo("0");
                             // Tells the riding screen to close and go to the balance view,
                             // identified by the extra value.
-                            Intent intent2 = new Intent("CLOSE_RIDING_INTENTFILTER");
-                            intent2.putExtra("balance", "CLOSE_RIDING_TO_BALANCE");
-                            context.sendBroadcast(intent2);
+                            Intent closeRidingIntent = new Intent("CLOSE_RIDING_INTENTFILTER");
+                            closeRidingIntent.putExtra("balance", "CLOSE_RIDING_TO_BALANCE");
+                            context.sendBroadcast(closeRidingIntent);
                         }
                         break;
                 }
