@@ -82,7 +82,7 @@ public class ActivityStackManager {
         while (it.hasNext()) {
             Activity activity = it.next();
             if (activity.isFinishing()
-                    || (Build.VERSION.SDK_INT >= 17 && activity.isDestroyed())) {
+                    || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && activity.isDestroyed())) {
                 it.remove();
             }
         }

@@ -32,10 +32,10 @@ public class JudgeManufacturerUtils {
      * 是否允许显示悬浮窗
      */
     public static boolean isFloatWindowOpAllowed(Context context) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return Settings.canDrawOverlays(context);
         }
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             try {
                 AppOpsManager manager = (AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE);
                 Method checkOp = AppOpsManager.class.getMethod("checkOp", int.class, int.class, String.class);

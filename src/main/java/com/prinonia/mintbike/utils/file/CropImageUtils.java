@@ -148,7 +148,7 @@ public class CropImageUtils {
      * Android 7.0起不能把file地址交给其他应用，改用FileProvider（见AndroidManifest与res/xml/crop_image_paths.xml）
      */
     private static Uri uriFor(Context context, File file) {
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             return FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file);
         }
         return Uri.fromFile(file);

@@ -786,7 +786,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 //开启扫描重新连接
                 if (Constants.bleService != null) {
                     try {
-                        if (Build.VERSION.SDK_INT > 21) {
+                        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
                             Constants.bleService.setHighMode();
                         }
                         Constants.bleService.startBleScan();
@@ -943,7 +943,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         if (Constants.bleService != null) {
             try {
                 Constants.bleService.stopBleScan();
-                if (Build.VERSION.SDK_INT > 21) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
                     Constants.bleService.setHighMode();
                 }
                 Constants.bleService.startBleScan();
@@ -972,7 +972,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 } else if (!Constants.bleService.isBleScaning()) {
                     ULog.e("蓝牙已打开未打开扫描", "蓝牙已打开未打开扫描");
                     if (Constants.clickOpenLock) {
-                        if (Build.VERSION.SDK_INT > 21) {
+                        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
                             ULog.e("开启高速扫描", "开启高速扫描");
                             Constants.bleService.setHighMode();
                         }

@@ -95,7 +95,7 @@ public class ManualUnlockingActivity extends BaseActivity implements View.OnClic
      */
     private void setTorch(boolean on) {
         torchOn = on;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             try {
                 CameraManager manager = (CameraManager) getSystemService(Context.CAMERA_SERVICE);
                 String[] cameraIds = manager.getCameraIdList();
