@@ -39,7 +39,7 @@ public class NavigationActivity extends BaseActivity {
             });
         }
 
-        public void onConnectHotSpotMessage(String s, int i) {
+        public void onConnectHotSpotMessage(String connectWifiMac, int hotSpotState) {
         }
     };
 

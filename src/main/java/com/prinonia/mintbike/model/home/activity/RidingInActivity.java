@@ -154,7 +154,7 @@ public class RidingInActivity extends BaseActivity implements View.OnClickListen
             }
         }
 
-        public void onConnectHotSpotMessage(String s, int i) {
+        public void onConnectHotSpotMessage(String connectWifiMac, int hotSpotState) {
         }
     };
 
