@@ -348,7 +348,7 @@ public abstract class BaseActivity extends AppCompatActivity implements IEventBu
      */
 
 
-    public void showLoadingDialog2(String messageStr) {
+    public void showUncancelableLoadingDialog(String messageStr) {
         // Replaces any showing spinner so at most one exists; ShowDialogReceiver uses this
         // non-cancellable variant for the closing-lock message.
         if (loadingDialog != null && loadingDialog.isShowing()) {
@@ -480,7 +480,7 @@ public abstract class BaseActivity extends AppCompatActivity implements IEventBu
 
     public void showLoadingDialog() {
         ULog.e(TAG,"showLoadingDialog");
-        // Unlike showLoadingDialog2, this spinner can be closed by back or an outside touch, and
+        // Unlike showUncancelableLoadingDialog, this spinner can be closed by back or an outside touch, and
         // its text is the standard loading string.
         if (loadingDialog != null && loadingDialog.isShowing()) {
             loadingDialog.dismiss();
@@ -508,7 +508,7 @@ public abstract class BaseActivity extends AppCompatActivity implements IEventBu
                 if(!StringUtil.isNullOrEmpty(showCloseDialog)){
                     if(showCloseDialog.equals("SHOW_CLOSE_DIALOG")){
                         ULog.e("BaseActivity","\u663e\u793a\u5173\u9501\u4e2d\u7684\u83ca\u82b1");
-                        showLoadingDialog2("\u5173\u9501\u4e2d......");
+                        showUncancelableLoadingDialog("\u5173\u9501\u4e2d......");
                     }else if(showCloseDialog.equals("CLOSE_SHOW_CLOSE_DIALOG")){
                         ULog.e("\u6536\u5230\u5e7f\u64ad\u5173\u95ed\u5173\u9501\u83ca\u82b1","\u6536\u5230\u5e7f\u64ad\u5173\u95ed\u5173\u9501\u83ca\u82b1");
                         dismissLoadingDialog();
