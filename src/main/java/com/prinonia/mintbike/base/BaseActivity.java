@@ -47,8 +47,6 @@ import com.prinonia.mintbike.utils.string.StringUtil;
 import com.prinonia.mintbike.view.CommonLoadingDialog;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.AbsCallback;
-import com.lzy.okgo.request.GetRequest;
-import com.lzy.okgo.request.PostRequest;
 
 import java.io.File;
 import java.util.Map;
@@ -211,7 +209,7 @@ public abstract class BaseActivity extends AppCompatActivity implements IEventBu
      * this activity makes onDestroy cancel it.
      */
     public void get(String url, Context tag, Map<String, String> params, AbsCallback<? extends Object> callback) {
-        ((GetRequest) ((GetRequest) OkGo.get(url).tag(tag)).params(params)).execute(callback);
+        OkGo.get(url).tag(tag).params(params).execute(callback);
     }
 
     /**
@@ -219,7 +217,7 @@ public abstract class BaseActivity extends AppCompatActivity implements IEventBu
      * tags the unlock dialogs cancel.
      */
     public void getWithTag(String url, Object tag, Map<String, String> params, AbsCallback<? extends Object> callback) {
-        ((GetRequest) ((GetRequest) OkGo.get(url).tag(tag)).params(params)).execute(callback);
+        OkGo.get(url).tag(tag).params(params).execute(callback);
     }
 
     /**
@@ -228,11 +226,11 @@ public abstract class BaseActivity extends AppCompatActivity implements IEventBu
      */
     public void post(String url, Context tag, Map<?, ?> params, AbsCallback<? extends Object> callback) {
         JSONObject jsonObject = new JSONObject(params);
-        ((PostRequest) OkGo.post(url).tag(tag).upJson(jsonObject.toString())).execute(callback);
+        OkGo.post(url).tag(tag).upJson(jsonObject.toString()).execute(callback);
     }
     // POST with a ready-made JSON string as body
     public void postJson(String url, Context tag, String jsonStr, AbsCallback<? extends Object> callback) {
-        ((PostRequest) OkGo.post(url).tag(tag).upJson(jsonStr)).execute(callback);
+        OkGo.post(url).tag(tag).upJson(jsonStr).execute(callback);
     }
 
 
@@ -241,7 +239,7 @@ public abstract class BaseActivity extends AppCompatActivity implements IEventBu
      */
     public void postWithTag(String url, Object tag, Map<?, ?> params, AbsCallback<? extends Object> callback) {
         JSONObject jsonObject = new JSONObject(params);
-        ((PostRequest) OkGo.post(url).tag(tag).upJson(jsonObject.toString())).execute(callback);
+        OkGo.post(url).tag(tag).upJson(jsonObject.toString()).execute(callback);
     }
 
     /**
@@ -249,7 +247,7 @@ public abstract class BaseActivity extends AppCompatActivity implements IEventBu
      * form fields, and the login token from AppUtil in the UToken header.
      */
     public void uploadImg(String url, Context tag, Map<String, String> params, File files,AbsCallback<? extends Object> callback){
-        ((PostRequest)((PostRequest)OkGo.post(url).tag(tag).headers("UToken",AppUtil.getLoginToken()).params("files",files)).params(params)).execute(callback);
+        OkGo.post(url).tag(tag).headers("UToken",AppUtil.getLoginToken()).params("files",files).params(params).execute(callback);
 
     }
 
@@ -260,8 +258,8 @@ public abstract class BaseActivity extends AppCompatActivity implements IEventBu
         // Replaces the shared dialog's content with the Bluetooth prompt; the user can dismiss it
         // with back or by touching outside.
         View Open_bluetooth_view = inflater.inflate(R.layout.open_bluetooth_tips, null);
-        Button openBlue_cancelBtn = (Button) Open_bluetooth_view.findViewById(R.id.openBlue_cancelBtn);
-        Button openBlue_sureBtn = (Button) Open_bluetooth_view.findViewById(R.id.openBlue_sureBtn);
+        Button openBlue_cancelBtn = Open_bluetooth_view.findViewById(R.id.openBlue_cancelBtn);
+        Button openBlue_sureBtn = Open_bluetooth_view.findViewById(R.id.openBlue_sureBtn);
         dialog.setContentView(Open_bluetooth_view);
         Window window = dialog.getWindow();
         window.setWindowAnimations(R.style.dialogWindowAnim);
@@ -299,8 +297,8 @@ public abstract class BaseActivity extends AppCompatActivity implements IEventBu
         // Keeps references to the tip text and bike image so later calls can change them while
         // this view is shown.
         View Bluetooth_unlock_view= inflater.inflate(R.layout.bluetooth_link_tips, null);
-        Blueth_unlock_tip_tx = (TextView) Bluetooth_unlock_view.findViewById(R.id.Blueth_unlock_tip_tx);
-        Bluetooth_unlock_bg = (ImageButton) Bluetooth_unlock_view.findViewById(R.id.picture_bike_img);
+        Blueth_unlock_tip_tx = Bluetooth_unlock_view.findViewById(R.id.Blueth_unlock_tip_tx);
+        Bluetooth_unlock_bg = Bluetooth_unlock_view.findViewById(R.id.picture_bike_img);
         dialog.setContentView(Bluetooth_unlock_view);
         Window window = dialog.getWindow();
         window.setGravity(Gravity.CENTER);
@@ -350,7 +348,7 @@ public abstract class BaseActivity extends AppCompatActivity implements IEventBu
      */
 
 
-    public void showLoadingDialog2(String messageStr) {
+    public void showUncancelableLoadingDialog(String messageStr) {
         // Replaces any showing spinner so at most one exists; ShowDialogReceiver uses this
         // non-cancellable variant for the closing-lock message.
         if (loadingDialog != null && loadingDialog.isShowing()) {
@@ -410,9 +408,9 @@ public abstract class BaseActivity extends AppCompatActivity implements IEventBu
         window.setType(WindowManager.LayoutParams.TYPE_TOAST);
         window.setWindowAnimations(R.style.dialogWindowAnim);
         window.setGravity(Gravity.CENTER);
-        TextView rbModeA = (TextView) selectModeView.findViewById(R.id.rb_mode_a);
-        TextView rbModeB = (TextView) selectModeView.findViewById(R.id.rb_mode_b);
-        TextView rbModeC = (TextView) selectModeView.findViewById(R.id.rb_mode_c);
+        TextView rbModeA = selectModeView.findViewById(R.id.rb_mode_a);
+        TextView rbModeB = selectModeView.findViewById(R.id.rb_mode_b);
+        TextView rbModeC = selectModeView.findViewById(R.id.rb_mode_c);
         rbModeA.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -482,7 +480,7 @@ public abstract class BaseActivity extends AppCompatActivity implements IEventBu
 
     public void showLoadingDialog() {
         ULog.e(TAG,"showLoadingDialog");
-        // Unlike showLoadingDialog2, this spinner can be closed by back or an outside touch, and
+        // Unlike showUncancelableLoadingDialog, this spinner can be closed by back or an outside touch, and
         // its text is the standard loading string.
         if (loadingDialog != null && loadingDialog.isShowing()) {
             loadingDialog.dismiss();
@@ -510,7 +508,7 @@ public abstract class BaseActivity extends AppCompatActivity implements IEventBu
                 if(!StringUtil.isNullOrEmpty(showCloseDialog)){
                     if(showCloseDialog.equals("SHOW_CLOSE_DIALOG")){
                         ULog.e("BaseActivity","\u663e\u793a\u5173\u9501\u4e2d\u7684\u83ca\u82b1");
-                        showLoadingDialog2("\u5173\u9501\u4e2d......");
+                        showUncancelableLoadingDialog("\u5173\u9501\u4e2d......");
                     }else if(showCloseDialog.equals("CLOSE_SHOW_CLOSE_DIALOG")){
                         ULog.e("\u6536\u5230\u5e7f\u64ad\u5173\u95ed\u5173\u9501\u83ca\u82b1","\u6536\u5230\u5e7f\u64ad\u5173\u95ed\u5173\u9501\u83ca\u82b1");
                         dismissLoadingDialog();

@@ -280,9 +280,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     sendBroad2Balance();
                 } else if (AppUtil.getDeviceNo().equals("0") && !Constants.isSuccessUpdateLockRecord) {
                     //操作失败
-                    Intent intent2 = new Intent("SHOW_CLOSE_LOCK_DIALOG");
-                    intent2.putExtra("showCloseDialog", "CLOSE_SHOW_CLOSE_DIALOG");
-                    sendBroadcast(intent2);
+                    Intent intent = new Intent("SHOW_CLOSE_LOCK_DIALOG");
+                    intent.putExtra("showCloseDialog", "CLOSE_SHOW_CLOSE_DIALOG");
+                    sendBroadcast(intent);
                     disconnectLock();
                     listenBleState(false);
                     showToast(getString(R.string.is_error_please_contact_service));
@@ -488,9 +488,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     private void sendBroad2Balance() {
-        Intent intent3 = new Intent("CLOSE_RIDING_INTENTFILTER");
-        intent3.putExtra("balance", "CLOSE_RIDING_TO_BALANCE");
-        sendBroadcast(intent3);
+        Intent intent = new Intent("CLOSE_RIDING_INTENTFILTER");
+        intent.putExtra("balance", "CLOSE_RIDING_TO_BALANCE");
+        sendBroadcast(intent);
     }
 
     private void showCloseLockProgressDialog() {
@@ -701,9 +701,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     if (!AppUtil.getDeviceNo().equals("0")) {
                         operationAfterDeleteRDForOpenLock();
                     } else if (AppUtil.getDeviceNo().equals("0")) {
-                        Intent intent2 = new Intent("SHOW_CLOSE_LOCK_DIALOG");
-                        intent2.putExtra("showCloseDialog", "CLOSE_SHOW_CLOSE_DIALOG");
-                        sendBroadcast(intent2);
+                        Intent intent = new Intent("SHOW_CLOSE_LOCK_DIALOG");
+                        intent.putExtra("showCloseDialog", "CLOSE_SHOW_CLOSE_DIALOG");
+                        sendBroadcast(intent);
                     }
                 }
             }
@@ -715,9 +715,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 if (!AppUtil.getDeviceNo().equals("0")) {
                     operationAfterDeleteRDForOpenLock();
                 } else if (AppUtil.getDeviceNo().equals("0")) {
-                    Intent intent2 = new Intent("SHOW_CLOSE_LOCK_DIALOG");
-                    intent2.putExtra("showCloseDialog", "CLOSE_SHOW_CLOSE_DIALOG");
-                    sendBroadcast(intent2);
+                    Intent intent = new Intent("SHOW_CLOSE_LOCK_DIALOG");
+                    intent.putExtra("showCloseDialog", "CLOSE_SHOW_CLOSE_DIALOG");
+                    sendBroadcast(intent);
                     showToast(getString(R.string.upload_record_fail));
                 }
             }
@@ -786,7 +786,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 //开启扫描重新连接
                 if (Constants.bleService != null) {
                     try {
-                        if (Build.VERSION.SDK_INT > 21) {
+                        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
                             Constants.bleService.setHighMode();
                         }
                         Constants.bleService.startBleScan();
@@ -805,13 +805,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
     private void gotoRidingInActivity() {
         Intent intent = new Intent(this, RidingInActivity.class);
-        startActivityForResult(intent, 105);
+        startActivityForResult(intent, Constants.MAIN_2_RIDING_REQUEST_CODE);
         overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
     }
 
     public void openSetting() {
         try {
-            Intent localIntent = new Intent("miui.intent.action.APP_PERM_EDITOR");
+            Intent intent = new Intent("miui.intent.action.APP_PERM_EDITOR");
             if ("V5".equals(JudgeManufacturerUtils.getProperty())) {
                 PackageInfo pInfo = null;
                 try {
@@ -819,19 +819,19 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 } catch (PackageManager.NameNotFoundException e) {
                     Log.e("canking", "error");
                 }
-                localIntent.setClassName("com.miui.securitycenter", "com.miui.securitycenter.permission.PermissionsEditor");
-                localIntent.putExtra("extra_package_uid", pInfo.applicationInfo.uid);
+                intent.setClassName("com.miui.securitycenter", "com.miui.securitycenter.permission.PermissionsEditor");
+                intent.putExtra("extra_package_uid", pInfo.applicationInfo.uid);
             } else {
-                localIntent.setClassName("com.miui.securitycenter", "com.miui.permcenter.permissions.PermissionsEditorActivity");
-                localIntent.putExtra("extra_pkgname", getPackageName());
+                intent.setClassName("com.miui.securitycenter", "com.miui.permcenter.permissions.PermissionsEditorActivity");
+                intent.putExtra("extra_pkgname", getPackageName());
             }
-            startActivityForResult(localIntent, 109);
+            startActivityForResult(intent, Constants.OPEN_OVERLAY_DIALOG);
         } catch (ActivityNotFoundException e) {
             //通用的本地设置页
-            Intent intent1 = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+            Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
             Uri uri = Uri.fromParts("package", this.getPackageName(), null);
-            intent1.setData(uri);
-            startActivityForResult(intent1, 109);
+            intent.setData(uri);
+            startActivityForResult(intent, Constants.OPEN_OVERLAY_DIALOG);
             ULog.e("启动悬浮窗界面", "启动悬浮窗界面");
         }
     }
@@ -848,8 +848,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     private BroadcastReceiver ScanUnlockReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            boolean showBleTipDialog = showBleTipDialog();
-            if (showBleTipDialog) {
+            if (showBleTipDialog()) {
                 clickDirectToUnlock();
                 String scanDeviceNo = intent.getStringExtra("scanDeviceNo");
                 mFromWhere = intent.getStringExtra("fromWhere");
@@ -888,8 +887,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         mRandomOpenCountDownTime = new RandomOpenCountDownTime(30 * 1000, 1000);
         mRandomOpenCountDownTime.start();
 
-        boolean showBleTipDialog = showBleTipDialog();
-        if (showBleTipDialog) {
+        if (showBleTipDialog()) {
             showBluetoothUnlock();
             if (!AppUtil.getIsBookingBikeSuccess()) {
                 //没有预约
@@ -905,7 +903,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         params.put("UserGuid", AppUtil.getAccessCode());
         postWithTag(url, "QUERY_BIKE_STATUS", params, new JsonCallback<BaseModel<String>>(this) {
             @Override
-            public void onSuccess(BaseModel<String> o, Call ca, Response response) {
+            public void onSuccess(BaseModel<String> o, Call call, Response response) {
                 if (o.IsSuccess) {
                     Constants.specifyLockName = deviceNo;
                     Constants.clickOpenLock = true;
@@ -945,7 +943,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         if (Constants.bleService != null) {
             try {
                 Constants.bleService.stopBleScan();
-                if (Build.VERSION.SDK_INT > 21) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
                     Constants.bleService.setHighMode();
                 }
                 Constants.bleService.startBleScan();
@@ -974,7 +972,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 } else if (!Constants.bleService.isBleScaning()) {
                     ULog.e("蓝牙已打开未打开扫描", "蓝牙已打开未打开扫描");
                     if (Constants.clickOpenLock) {
-                        if (Build.VERSION.SDK_INT > 21) {
+                        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
                             ULog.e("开启高速扫描", "开启高速扫描");
                             Constants.bleService.setHighMode();
                         }
@@ -1095,7 +1093,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         showLoadingDialog();
         post(url, this, params, new JsonCallback<BaseModel<String>>(this) {
             @Override
-            public void onSuccess(BaseModel<String> o, Call ca, Response response) {
+            public void onSuccess(BaseModel<String> o, Call call, Response response) {
                 dismissLoadingDialog();
                 if (o.IsSuccess) {
                     Constants.bookLockName = "";
@@ -1347,7 +1345,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
     private void requestForPermission() {
         AndPermission.with(this)
-                .requestCode(103)
+                .requestCode(Constants.REQUEST_CODE_BLUETOOTH_PERMISSION_LOCATION)
                 .permission("android.permission.ACCESS_COARSE_LOCATION")
                 .rationale(new RationaleListener() {
                     @Override
@@ -1366,7 +1364,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     @Override
     public void onSucceed(int requestCode, List<String> grantPermissions) {
         switch (requestCode) {
-            case 103:
+            case Constants.REQUEST_CODE_BLUETOOTH_PERMISSION_LOCATION:
                 initService();
                 break;
             default:
@@ -1377,14 +1375,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     @Override
     public void onFailed(int requestCode, List<String> deniedPermissions) {
         switch (requestCode) {
-            case 103:
+            case Constants.REQUEST_CODE_BLUETOOTH_PERMISSION_LOCATION:
                 Toast.makeText(this, R.string.message_bluetooth_location_failed, Toast.LENGTH_SHORT).show();
                 break;
             default:
                 break;
         }
         if (AndPermission.hasAlwaysDeniedPermission(this, deniedPermissions)) {
-            AndPermission.defaultSettingDialog(this, 300).show();
+            AndPermission.defaultSettingDialog(this, Constants.REQUEST_CODE_SETTING).show();
         }
     }
 
@@ -1505,10 +1503,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     private void initLocation() {
-        mMapView = (MapView) findViewById(R.id.bmapView);
+        mMapView = findViewById(R.id.bmapView);
         mBaiduMap = mMapView.getMap();
         mMapView.showScaleControl(false); //比例尺
-        zcvZomm = (ZoomControlsView) findViewById(R.id.zcv_zoom);
+        zcvZomm = findViewById(R.id.zcv_zoom);
         zcvZomm.setMapView(mMapView);
         mBaiduMap.setMapType(BaiduMap.MAP_TYPE_NORMAL); //普通地图
         mBaiduMap.setMapStatus(MapStatusUpdateFactory.zoomTo(18));
@@ -1583,7 +1581,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
             thisLan = mCenterLatLng.latitude;
             thisLon = mCenterLatLng.longitude;
-            thisLat = new LatLng(thisLan, thisLon);
+            thisLatLng = new LatLng(thisLan, thisLon);
             latitude = mCenterLatLng.latitude;
             lontitude = mCenterLatLng.longitude;
             if (appointment_car_ReLayout.getVisibility() == View.GONE) {
@@ -1750,8 +1748,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 break;
             case R.id.Bluetooth_btn:
                 if (!AppUtil.getLogin()) {
-                    Intent intent31 = new Intent(this, LoginActivity.class);
-                    startActivity(intent31);
+                    Intent loginIntent = new Intent(this, LoginActivity.class);
+                    startActivity(loginIntent);
                 } else {
                     if (AppUtil.getDeviceNo().equals("0")) {
                         if (AppUtil.getStatusStr().equals("已认证")) {
@@ -1787,8 +1785,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 break;
             case R.id.booking_btn:
                 if (!AppUtil.getLogin()) {
-                    Intent intent3 = new Intent(this, LoginActivity.class);
-                    startActivity(intent3);
+                    Intent loginIntent = new Intent(this, LoginActivity.class);
+                    startActivity(loginIntent);
                 } else if (AppUtil.getDeviceNo().equals("0")) {
                     if (!AppUtil.getStatusStr().equals("已认证")) {
                         showNoSign();
@@ -1851,10 +1849,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             case R.id.homelocation_btn:
                 if (!AppUtil.getIsBookingBikeSuccess()) {
                     //首页
-                    mMapView = (MapView) findViewById(R.id.bmapView);
+                    mMapView = findViewById(R.id.bmapView);
                     mBaiduMap = mMapView.getMap();
                     mMapView.showScaleControl(false); //比例尺
-                    zcvZomm = (ZoomControlsView) findViewById(R.id.zcv_zoom);
+                    zcvZomm = findViewById(R.id.zcv_zoom);
                     zcvZomm.setMapView(mMapView);
                     mBaiduMap.setMapType(BaiduMap.MAP_TYPE_NORMAL); //普通地图
                     mBaiduMap.setMapStatus(MapStatusUpdateFactory.zoomTo(18));
@@ -1998,14 +1996,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         OkGo.getInstance().cancelTag("SEARCH_BY_RADIUS");
         lastLan = lat;
         lastLon = lon;
-        lastLat = new LatLng(lastLan, lastLon);
+        lastLatLng = new LatLng(lastLan, lastLon);
         String url = Url.BaseUrl + "searchbyradius";
         HashMap<String, String> params = new HashMap<>();
         params.put("CurLongitude", String.valueOf(lon));
         params.put("CurLatitude", String.valueOf(lat));
         postWithTag(url, "SEARCH_BY_RADIUS", params, new JsonCallback<BaseModel<ElectronicFencesVehicles>>(this) {
             @Override
-            public void onSuccess(BaseModel<ElectronicFencesVehicles> o, Call ca, Response response) {
+            public void onSuccess(BaseModel<ElectronicFencesVehicles> o, Call call, Response response) {
                 refresh_data_btn.clearAnimation();
                 if (o.IsSuccess && o.ResObject != null) {
                     ElectronicFencesVehiclesDates = o.ResObject; //地理围栏对象
@@ -2458,7 +2456,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         }
 
         @Override
-        public void onConnectHotSpotMessage(String s, int i) {
+        public void onConnectHotSpotMessage(String connectWifiMac, int hotSpotState) {
         }
     };
 
@@ -2468,7 +2466,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             super.handleMessage(msg);
             try {
                 BDLocation location =
-                        (BDLocation) msg.getData().getParcelable("loc");
+                        msg.getData().getParcelable("loc");
                 // 是否需要计算
                 msg.getData().getInt("iscalculate");
                 if (location != null) {
@@ -2500,7 +2498,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         }
         if (RequestTimes > 1) {   //当Requesttimes大于1时
             if (type == 2) {  //当type等于2时
-                if (DistanceUtil.getDistance(thisLat, lastLat) > 500.0D) {
+                if (DistanceUtil.getDistance(thisLatLng, lastLatLng) > 500.0D) {
                     mBaiduMap.clear();
                     //设置显示当前位置图标
                     BitmapDescriptor bitmap_me = BitmapDescriptorFactory.
@@ -2741,8 +2739,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
         resetCountDown();
 
-        String getCountDownTime = bean.getCountDownTime();
-        int countDownTime = Integer.parseInt(getCountDownTime);
+        int countDownTime = Integer.parseInt(bean.getCountDownTime());
         int leftSecond = countDownTime % 60;
         int leftMinutes = countDownTime / 60;
 
@@ -2807,8 +2804,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
         if (requestCode == search_beacon) { //搜索栏查询
             if (resultCode == RESULT_CODE) {
-                String searchLatitude = (String) data.getStringExtra("latitude");
-                String searchLontitude = (String) data.getStringExtra("lontitude");
+                String searchLatitude = data.getStringExtra("latitude");
+                String searchLontitude = data.getStringExtra("lontitude");
                 Log.e("经纬度：", "" + "latitude：" + searchLatitude + "--lontitude:" + searchLontitude);
                 LatLng latLng = new LatLng(Double.parseDouble(searchLatitude), Double.parseDouble(searchLontitude));
                 lontitude = Double.parseDouble(searchLontitude);
@@ -2816,11 +2813,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 setMapOverlay(latLng, 1);
             }
         }
-        if (requestCode == 105) {
+        if (requestCode == Constants.MAIN_2_RIDING_REQUEST_CODE) {
             ULog.e(TAG, "onActivityResult");
             Repositioning();
         }
-        if (requestCode == 109) { //权限
+        if (requestCode == Constants.OPEN_OVERLAY_DIALOG) { //权限
             if (JudgeManufacturerUtils.isFloatWindowOpAllowed(this)) {
                 clickDirectToUnlock();
             } else {
@@ -2907,8 +2904,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
      * 双击退出app
      */
     @Override
-    public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent) {
-        if ((paramInt == KeyEvent.KEYCODE_BACK)) {
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if ((keyCode == KeyEvent.KEYCODE_BACK)) {
             long cur = System.currentTimeMillis();
             if (cur - backPressedTime > 2000) {
                 showToast(R.string.alert_exit);
@@ -2919,7 +2916,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             }
             return true;
         }
-        return super.onKeyDown(paramInt, paramKeyEvent);
+        return super.onKeyDown(keyCode, event);
     }
 
     private void stopService() {
@@ -3448,7 +3445,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
      */
     private synchronized void sendMsg(Object msg) {
         Message mSendMessage = mHandler.obtainMessage();
-        mSendMessage.what = search_beacon;
+        mSendMessage.what = 1;
         mSendMessage.obj = msg;
         mHandler.sendMessage(mSendMessage);
     }
@@ -3528,8 +3525,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             }
 
             if (!StringUtil.isNullOrEmpty(mFromWhere) && mFromWhere.equals("ScanQRCodeActivityNew")) {
-                Intent intent2 = new Intent("RESUME_SCAN_FUNCTION");
-                sendBroadcast(intent2);
+                Intent resumeScanIntent = new Intent("RESUME_SCAN_FUNCTION");
+                sendBroadcast(resumeScanIntent);
             }
         }
     };
@@ -3543,11 +3540,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     /**
      * 上次搜索的经纬度对象
      */
-    private LatLng lastLat;
+    private LatLng lastLatLng;
     /**
      * 地图中心经纬度对象
      */
-    private LatLng thisLat;
+    private LatLng thisLatLng;
     /**
      * 地图中心点纬度
      */
