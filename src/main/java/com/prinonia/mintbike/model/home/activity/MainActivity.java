@@ -527,9 +527,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
         getWithTag(url, "QUERY_BIKE_TYPE", params, new JsonCallback<BaseModel<GetBikeTypeBean>>(this) {
             @Override
-            public void onSuccess(BaseModel<GetBikeTypeBean> o, Call call, Response response) {
-                if (o.IsSuccess && o.ResObject != null) {
-                    GetBikeTypeBean resObject = o.ResObject;
+            public void onSuccess(BaseModel<GetBikeTypeBean> result, Call call, Response response) {
+                if (result.IsSuccess && result.ResObject != null) {
+                    GetBikeTypeBean resObject = result.ResObject;
                     if (resObject.getBicycleTypeName().equals("助力车")) {
                         ULog.e("TAG", "这边是助力车");
                         showSelectRideModeDialog(resObject.getIschoice());
@@ -539,8 +539,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                         operationAfterBleConnectForOpen();
                     }
                 } else {
-                    if (!StringUtil.isNullOrEmpty(o.Message)) {
-                        showToast(o.Message);
+                    if (!StringUtil.isNullOrEmpty(result.Message)) {
+                        showToast(result.Message);
                         cancelDialog();
                     }
                 }
@@ -903,8 +903,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         params.put("UserGuid", AppUtil.getAccessCode());
         postWithTag(url, "QUERY_BIKE_STATUS", params, new JsonCallback<BaseModel<String>>(this) {
             @Override
-            public void onSuccess(BaseModel<String> o, Call call, Response response) {
-                if (o.IsSuccess) {
+            public void onSuccess(BaseModel<String> result, Call call, Response response) {
+                if (result.IsSuccess) {
                     Constants.specifyLockName = deviceNo;
                     Constants.clickOpenLock = true;
                     mScanCountDownTime = new ScanCountDownTime(30 * 1000, 1000);
@@ -918,7 +918,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                         sendBroadcast(intent);
                     }
                 } else {
-                    showToast(o.Message);
+                    showToast(result.Message);
                     cancelDialog();
                     if (!StringUtil.isNullOrEmpty(mFromWhere) && mFromWhere.equals("ScanQRCodeActivityNew")) {
                         Intent intent = new Intent("RESUME_SCAN_FUNCTION");
@@ -1066,12 +1066,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         showLoadingDialog();
         post(url, this, params, new JsonCallback<BaseModel<BookCarSuccess>>(this) {
             @Override
-            public void onSuccess(BaseModel<BookCarSuccess> o, Call call, Response response) {
+            public void onSuccess(BaseModel<BookCarSuccess> result, Call call, Response response) {
                 dismissLoadingDialog();
-                if (o.IsSuccess && o.ResObject != null) {
-                    showAppointmentSuccess(o.ResObject);
+                if (result.IsSuccess && result.ResObject != null) {
+                    showAppointmentSuccess(result.ResObject);
                 } else {
-                    showToast(o.Message);
+                    showToast(result.Message);
                 }
             }
 
@@ -1093,9 +1093,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         showLoadingDialog();
         post(url, this, params, new JsonCallback<BaseModel<String>>(this) {
             @Override
-            public void onSuccess(BaseModel<String> o, Call call, Response response) {
+            public void onSuccess(BaseModel<String> result, Call call, Response response) {
                 dismissLoadingDialog();
-                if (o.IsSuccess) {
+                if (result.IsSuccess) {
                     Constants.bookLockName = "";
                     AppUtil.saveIsBookingBikeSuccess(false);
                     AppUtil.removeReservationData();
@@ -1109,7 +1109,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     OkGo.getInstance().cancelTag("updateLockStatus");
                     searchbyradius(lontitude, latitude);
                 } else {
-                    showToast(o.Message);
+                    showToast(result.Message);
                 }
 
             }
@@ -1168,8 +1168,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         showLoadingDialog();
         post(url, this, params, new JsonCallback<BaseModel<String>>(this) {
             @Override
-            public void onSuccess(BaseModel<String> o, Call call, Response response) {
-                if (o.IsSuccess) {
+            public void onSuccess(BaseModel<String> result, Call call, Response response) {
+                if (result.IsSuccess) {
                     dismissLoadingDialog();
                     BookingIn_RelativeLayout.setVisibility(View.GONE);
                     refresh_data_btn.setVisibility(View.VISIBLE);
@@ -1676,10 +1676,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         params.put("UserInfoGuid", UserGuid);
         get(url, this, params, new JsonCallback<BaseModel<Balance>>(this) {
             @Override
-            public void onSuccess(BaseModel<Balance> o, Call call, Response response) {
-                if (o.IsSuccess) {
-                    if (o.ResObject != null) {
-                        balance = o.ResObject;
+            public void onSuccess(BaseModel<Balance> result, Call call, Response response) {
+                if (result.IsSuccess) {
+                    if (result.ResObject != null) {
+                        balance = result.ResObject;
                         //在查询余额之后重定位
                         Repositioning();
                     }
@@ -2003,11 +2003,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         params.put("CurLatitude", String.valueOf(lat));
         postWithTag(url, "SEARCH_BY_RADIUS", params, new JsonCallback<BaseModel<ElectronicFencesVehicles>>(this) {
             @Override
-            public void onSuccess(BaseModel<ElectronicFencesVehicles> o, Call call, Response response) {
+            public void onSuccess(BaseModel<ElectronicFencesVehicles> result, Call call, Response response) {
                 refresh_data_btn.clearAnimation();
-                if (o.IsSuccess && o.ResObject != null) {
-                    ElectronicFencesVehiclesDates = o.ResObject; //地理围栏对象
-                    setEnclosureList(o.ResObject);
+                if (result.IsSuccess && result.ResObject != null) {
+                    ElectronicFencesVehiclesDates = result.ResObject; //地理围栏对象
+                    setEnclosureList(result.ResObject);
                 }
             }
 
@@ -2631,19 +2631,19 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         params.put("userInfoGuid", AppUtil.getAccessCode());
         get(url, this, params, new JsonCallback<BaseModel<IsRiding>>(this) {
             @Override
-            public void onSuccess(BaseModel<IsRiding> o, Call call, Response response) {
-                if (o.IsSuccess) {
-                    if (o.ResObject != null) {
+            public void onSuccess(BaseModel<IsRiding> result, Call call, Response response) {
+                if (result.IsSuccess) {
+                    if (result.ResObject != null) {
                         listenBleState(true);
                         restartForBleScan();
-                        AppUtil.saveDeviceNo(o.ResObject.getOpenOrCloseDeviceNo());
-                        Constants.bikeType = Integer.parseInt(o.ResObject.getCyclingMode());
+                        AppUtil.saveDeviceNo(result.ResObject.getOpenOrCloseDeviceNo());
+                        Constants.bikeType = Integer.parseInt(result.ResObject.getCyclingMode());
                         refresh_data_btn.setVisibility(View.VISIBLE);
                         gotoRidingInActivity();
                     }
                 } else {
                     listenBleState(false);
-                    AppUtil.saveDeviceNo(o.ResObject.getOpenOrCloseDeviceNo());
+                    AppUtil.saveDeviceNo(result.ResObject.getOpenOrCloseDeviceNo());
                     //此处调用余额查询
                     getBalance();
                     if (AppUtil.getIsBookingBikeSuccess()) {
@@ -2668,10 +2668,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         String url = Url.BaseUrlUpload + "GetAdvertPhotoUrlWindow";
         get(url, this, null, new JsonCallback<BaseModel<AdvertPhotoBean>>(this) {
             @Override
-            public void onSuccess(BaseModel<AdvertPhotoBean> o, Call call, Response response) {
-                if (o.IsSuccess && o.ResObject != null) {
+            public void onSuccess(BaseModel<AdvertPhotoBean> result, Call call, Response response) {
+                if (result.IsSuccess && result.ResObject != null) {
                     Intent intent = new Intent(MainActivity.this, AdvertActivity.class);
-                    intent.putExtra("advertPhotoUrl", o.ResObject.getUrl());
+                    intent.putExtra("advertPhotoUrl", result.ResObject.getUrl());
                     startActivity(intent);
                 }
             }
@@ -2684,16 +2684,16 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         params.put("userInfoGuid", AppUtil.getAccessCode());
         get(url, this, params, new JsonCallback<BaseModel<BookCarSuccess>>(this) {
             @Override
-            public void onSuccess(BaseModel<BookCarSuccess> o, Call call, Response response) {
-                if (o.IsSuccess && o.ResObject != null) {
-                    if (o.ResObject.getStatus().equals("预约中")) {
-                        showBookingLayout(o.ResObject);
-                    } else if (o.ResObject.getStatus().equals("已结束") || o.ResObject.getStatus().equals("取消预约")) {
+            public void onSuccess(BaseModel<BookCarSuccess> result, Call call, Response response) {
+                if (result.IsSuccess && result.ResObject != null) {
+                    if (result.ResObject.getStatus().equals("预约中")) {
+                        showBookingLayout(result.ResObject);
+                    } else if (result.ResObject.getStatus().equals("已结束") || result.ResObject.getStatus().equals("取消预约")) {
                         dismissLoadingDialog();
                         BookingIn_RelativeLayout.setVisibility(View.GONE);
                         refresh_data_btn.setVisibility(View.VISIBLE);
                         clearRoute();
-                        showToast(o.Message);
+                        showToast(result.Message);
                         AppUtil.saveIsBookingBikeSuccess(false);
                         AppUtil.removeReservationData();
                         resetCountDown();
