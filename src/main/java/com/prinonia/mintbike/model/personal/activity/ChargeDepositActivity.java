@@ -156,7 +156,7 @@ public class ChargeDepositActivity extends BaseActivity implements View.OnClickL
         btn_ChargeAgreement.setOnClickListener(this);
         // Registered here and unregistered in onDestroy; the two calls must stay paired or the
         // receiver leaks or the unregister throws.
-        registerReceiver(weixinPayReceiver, new IntentFilter(Constants.BACK_WEIXINPAY));
+        registerReceiver(weixinPayReceiver, new IntentFilter("BACK_WEIXINPAY"));
     }
 
     @Override

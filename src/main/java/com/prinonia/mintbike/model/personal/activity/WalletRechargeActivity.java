@@ -257,7 +257,7 @@ public class WalletRechargeActivity extends BaseActivity implements View.OnClick
         // screen (value 3).
         Constants.weixinDepositFromWhere = 3;
         // 注册广播 微信支付成功与否
-        registerReceiver(weixinPayBalanceReceiver, new IntentFilter(Constants.BACK_WEIXINPAY_BALANCE));
+        registerReceiver(weixinPayBalanceReceiver, new IntentFilter("BACK_WEIXINPAY_BALANCE"));
     }
 
     /**
